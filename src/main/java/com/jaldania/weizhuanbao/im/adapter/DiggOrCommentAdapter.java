@@ -1,0 +1,59 @@
+package com.jaldania.weizhuanbao.im.adapter;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.jaldania.weizhuanbao.im.bean.PushOpt;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class DiggOrCommentAdapter extends BaseAdapter {
+
+    private Activity context;
+    private ArrayList<PushOpt> mData;
+    private ListView listView;
+
+    public DiggOrCommentAdapter(Activity context, ArrayList<PushOpt> data, ListView listView) {
+        this.context = context;
+        this.mData = data;
+        this.listView = listView;
+    }
+
+    public void clearData() {
+    }
+
+    public void refreshData(ArrayList<PushOpt> list) {
+    }
+
+    public void addMoreData(ArrayList<PushOpt> list) {
+    }
+
+    public void stopWorkThread() {
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return convertView;
+    }
+}

@@ -1,0 +1,53 @@
+package com.jaldania.weizhuanbao.im.adapter;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.jaldania.weizhuanbao.im.bean.OrderBean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class OrderAdapter extends BaseAdapter {
+
+    private Activity context;
+    private ArrayList<OrderBean> mData;
+    private ListView listView;
+
+    public OrderAdapter(Activity context, ArrayList<OrderBean> data, ListView listView) {
+        this.context = context;
+        this.mData = data;
+        this.listView = listView;
+    }
+
+    public void refreshState(ArrayList<OrderBean> list) {
+    }
+
+    public void addMoreData(ArrayList<OrderBean> list) {
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return convertView;
+    }
+}

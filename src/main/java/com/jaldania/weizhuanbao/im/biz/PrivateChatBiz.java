@@ -1,0 +1,4 @@
+package com.jaldania.weizhuanbao.im.biz;
+
+public class PrivateChatBiz {
+}

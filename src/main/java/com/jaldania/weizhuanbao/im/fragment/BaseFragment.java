@@ -1,0 +1,6 @@
+package com.jaldania.weizhuanbao.im.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.jaldania.weizhuanbao.im.fragment;
+
+public class PublicStateFragment extends BaseFragment {
+}

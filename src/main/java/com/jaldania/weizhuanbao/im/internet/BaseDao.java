@@ -1,0 +1,4 @@
+package com.jaldania.weizhuanbao.im.internet;
+
+public class BaseDao {
+}

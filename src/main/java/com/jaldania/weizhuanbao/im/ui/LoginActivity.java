@@ -1,0 +1,4 @@
+package com.jaldania.weizhuanbao.im.ui;
+
+public class LoginActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.jaldania.weizhuanbao.im.ui;
+
+public class ProductActivity extends BaseActivity {
+}
