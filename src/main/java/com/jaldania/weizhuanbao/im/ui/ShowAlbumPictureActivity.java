@@ -35,7 +35,7 @@ public class ShowAlbumPictureActivity extends BaseActivity implements View.OnCli
 	private TextView tvTitle;
 	private ImageView ivRight;
 	private Button btn_send;
-	private int canSelectMaxImages = PicturePickActivity.MAX_SELECTED_IMAGES;
+	private int canSelectMaxImages = PicturePickActivity.mCanSelectImages;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -1,20 +1,57 @@
 package com.jaldania.weizhuanbao.im.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.ImageView;
 
-public class IMAlbumPictureView extends ImageView {
+import com.jaldania.weizhuanbao.im.ui.ShowAlbumPictureActivity;
+
+/** 相册大图：按屏幕缩放显示一张图片，单击通知 ShowAlbumPictureActivity */
+public class IMAlbumPictureView extends ImageView implements View.OnClickListener {
 
     private String imagePath;
+    private Bitmap bitmap;
 
     public IMAlbumPictureView(Context context, String imagePath) {
         super(context);
         this.imagePath = imagePath;
+        setScaleType(ScaleType.FIT_CENTER);
+        setOnClickListener(this);
     }
 
     public void loadImage() {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        bitmap = decode(imagePath, dm.widthPixels, dm.heightPixels);
+        setImageBitmap(bitmap);
     }
 
     public void releaseResource() {
+        setImageBitmap(null);
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        ((ShowAlbumPictureActivity) getContext()).singleClick();
+    }
+
+    /** 按 2 的幂取样解码，结果不小于 width x height */
+    public static Bitmap decode(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 }
