@@ -169,4 +169,24 @@ public class JSONParser {
         }
         return bean;
     }
+
+    public static PersonInfo parsePersonInfo(JSONObject obj) {
+        PersonInfo info = new PersonInfo();
+        info.setNick(obj.optString("nick"));
+        info.setSex(obj.optInt("sex"));
+        info.setBirth(obj.optString("birth"));
+        info.setOcc(obj.optInt("occ"));
+        info.setUserSign(obj.optString("userSign"));
+        info.setCanvas(obj.optString("canvas"));
+        info.setBg(obj.optString("bg"));
+        return info;
+    }
+
+    public static AvatarInfo parseAvatarInfo(JSONObject obj) {
+        AvatarInfo info = new AvatarInfo();
+        info.setName(obj.optString("name"));
+        info.setState(obj.optString("state"));
+        info.setUrl(obj.optString("url", ""));
+        return info;
+    }
 }

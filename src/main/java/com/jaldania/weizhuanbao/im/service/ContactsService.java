@@ -3,12 +3,20 @@ package com.jaldania.weizhuanbao.im.service;
 import com.jaldania.weizhuanbao.im.bean.AvatarInfo;
 import com.jaldania.weizhuanbao.im.bean.ClerkNote;
 import com.jaldania.weizhuanbao.im.bean.CodeBean;
+import com.jaldania.weizhuanbao.im.bean.JSONParser;
 import com.jaldania.weizhuanbao.im.bean.PersonInfo;
 import com.jaldania.weizhuanbao.im.bean.ShareInfo;
+import com.jaldania.weizhuanbao.im.internet.UploadFileDao;
+import com.jaldania.weizhuanbao.im.utils.Config;
 import com.jaldania.weizhuanbao.im.utils.FormFile;
+import com.jaldania.weizhuanbao.im.utils.HttpClient;
+import com.lidroid.xutils.http.RequestParams;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 服务器接口
@@ -26,16 +34,36 @@ public class ContactsService {
     public static void getAllMallInfo(int size, int a, int b, int current) {
     }
 
-    public static PersonInfo getPersonInfo(String userPhone) {
-        return null;
+    /** 个人资料；失败返回 null */
+    public static PersonInfo getPersonInfo(String userPhone) throws Exception {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("userId", userPhone);
+        String content = HttpClient.callAPIByPost("http://203.0.113.10:8085/itver/user/info", params);
+        JSONObject obj = content == null ? null : new JSONObject(content);
+        if (obj == null || !"success".equals(obj.optString("error"))) {
+            return null;
+        }
+        PersonInfo info = JSONParser.parsePersonInfo(obj);
+        info.setUserPhone(userPhone);
+        return info;
     }
 
-    public static AvatarInfo setUpLoadAvatar(FormFile formFile) {
-        return null;
+    /** 上传图片（同步） */
+    public static AvatarInfo setUpLoadAvatar(FormFile formFile) throws Exception {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("userId", Config.getUserPhone());
+        params.addBodyParameter(formFile.getParameterName(), formFile.getFile());
+        return JSONParser.parseAvatarInfo(new JSONObject(
+                UploadFileDao.post(params, "http://203.0.113.10:8085/itver/user/upload")));
     }
 
-    public static String getUpdatePersonResultInfo(HashMap<String, String> map) {
-        return null;
+    /** 修改资料（userId，param 为 {"字段":"URL 编码的值"}），返回 "success"；网络错误抛出异常 */
+    public static String getUpdatePersonResultInfo(HashMap<String, String> map) throws Exception {
+        String content = HttpClient.callAPIByPost("http://203.0.113.10:8085/itver/user/update", map);
+        if (content == null) {
+            throw new IOException("network error");
+        }
+        return new JSONObject(content).optString("error");
     }
 
     public static ShareInfo getShareLinKInfo(String url) {

@@ -16,14 +16,24 @@ public class CommonIntentUtils {
         ToastUtil.showToast(APP.getInstance(), msg);
     }
 
-    /** 裁剪头像 */
+    /** 裁剪头像：裁剪后的图片（extra "data"）以请求码 2 回到 fragment（onActivityResult 的 case 2） */
     public static void cropImageUri(Fragment fragment, Uri uri, File out, int aspectX, int aspectY,
                                     int outputX, int outputY) {
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", aspectX);
+        intent.putExtra("aspectY", aspectY);
+        intent.putExtra("outputX", outputX);
+        intent.putExtra("outputY", outputY);
+        intent.putExtra("return-data", true);
+        fragment.startActivityForResult(intent, 2);
     }
 
     /** 裁剪背景 */
     public static void cropImageUri1(Fragment fragment, Uri uri, File out, int aspectX, int aspectY,
                                      int outputX, int outputY) {
+        cropImageUri(fragment, uri, out, aspectX, aspectY, outputX, outputY);
     }
 
     /** 通知图库加入新图片 */

@@ -52,6 +52,10 @@ public class Config {
         return getString("avatar_name", "");
     }
 
+    public static void saveAvatarName(String name) {
+        saveString("avatar_name", name);
+    }
+
     public static String getBgName() {
         return getString("bg_name", "");
     }

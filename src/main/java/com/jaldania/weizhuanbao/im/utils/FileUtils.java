@@ -1,5 +1,7 @@
 package com.jaldania.weizhuanbao.im.utils;
 
+import android.text.TextUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -25,9 +27,19 @@ public class FileUtils {
         return file;
     }
 
+    /** 上传后的头像改用服务器的文件名，记下本地路径 */
     public static void reAvatarName(File file, String name) {
+        Config.saveAvatarName(rename(file, name));
     }
 
+    /** 同上，背景图片 */
     public static void reBgName(File file, String name) {
+        Config.saveBgName(rename(file, name));
+    }
+
+    /** 改名后的路径；没有新名字或改名失败时为原路径 */
+    private static String rename(File file, String name) {
+        File to = TextUtils.isEmpty(name) ? file : new File(file.getParentFile(), name);
+        return file.renameTo(to) ? to.getAbsolutePath() : file.getAbsolutePath();
     }
 }
