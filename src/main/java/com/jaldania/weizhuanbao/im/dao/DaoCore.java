@@ -51,6 +51,9 @@ public class DaoCore {
     public static synchronized SQLiteDatabase getDb() {
         Context context = APP.getInstance();
         if (helper == null || helperContext != context) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new DBHelper(context);
             helperContext = context;
         }
