@@ -1,58 +1,18 @@
 package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.jaldania.weizhuanbao.im.bean.PushChat;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
-public class MallMsgAdapter extends BaseAdapter {
-
-    private Activity context;
-    private ArrayList<PushChat> mData;
-    private ListView listView;
+/**
+ * 店铺消息列表：与消息列表相同的行，删除聊天的广播为 ADAPTER.UPDATE_MALL_MSG_LIST
+ */
+public class MallMsgAdapter extends LatestChatMsgAdapter {
 
     public MallMsgAdapter(Activity context, ArrayList<PushChat> data, ListView listView) {
-        this.context = context;
-        this.mData = data;
-        this.listView = listView;
-    }
-
-    public BroadcastReceiver msgAdapterBCR;
-
-    public void updateDataFromOperate(String chatFromId) {
-    }
-
-    public void refreshDataFromLocal(ArrayList<PushChat> list) {
-    }
-
-    public void stopWorkThread() {
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return convertView;
+        super(context, data, listView, "com.jaldania.weizhuanbao.ADAPTER.UPDATE_MALL_MSG_LIST");
     }
 }
