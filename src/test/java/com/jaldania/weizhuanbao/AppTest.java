@@ -5,10 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaldania.weizhuanbao.im.imservice.MessageService;
 import com.jaldania.weizhuanbao.im.utils.Config;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,24 @@ public abstract class AppTest {
     public void startStandIn() throws Exception {
         StandInServer.start(Integer.getInteger("standin.port", 18085));
         StandInServer.reset();
+    }
+
+    private MessageService service;
+
+    /** The message service, polling; stopped after the test. */
+    protected MessageService startMessageService() {
+        service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
+        return service;
+    }
+
+    @After
+    public void stopMessageService() {
+        if (service != null) {
+            service.onDestroy();
+            // its polling thread would otherwise poll once more after its 10 s sleep
+            Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getClass().getName().endsWith("MessageService$MessageThread")).forEach(Thread::interrupt);
+        }
     }
 
     /** The state a successful login leaves. */

@@ -76,7 +76,7 @@ public class LoginTest extends AppTest {
     public void loginOnAnotherDeviceLogsThisOneOff() throws Exception {
         assertNotNull(logIn(USER, "123456"));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        MessageService service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
+        startMessageService();
 
         // the same account logs in from another device
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("weizhuanbao.server")
@@ -89,6 +89,5 @@ public class LoginTest extends AppTest {
         waitFor("log-off", () -> shadow.peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertFalse(Config.getBoolPreference("is_user_login", false));
-        service.onDestroy();
     }
 }

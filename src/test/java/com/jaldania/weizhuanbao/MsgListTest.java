@@ -17,7 +17,6 @@ import com.jaldania.weizhuanbao.im.ui.MainActivity;
 import com.jaldania.weizhuanbao.im.ui.MallMsgAty;
 import com.jaldania.weizhuanbao.im.utils.Dbutils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,15 +45,7 @@ public class MsgListTest extends AppTest {
         main = Robolectric.setupActivity(MainActivity.class);
         list = list(main);
         waitFor("the message list", () -> list.getAdapter() != null);
-        service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
-    }
-
-    @After
-    public void stopPolling() {
-        service.onDestroy();
-        // the polling thread would poll once more after its 10 s sleep
-        Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getClass().getName().endsWith("MessageService$MessageThread")).forEach(Thread::interrupt);
+        service = startMessageService();
     }
 
     /** FROM sends a chat message to USER through the stand-in. */
