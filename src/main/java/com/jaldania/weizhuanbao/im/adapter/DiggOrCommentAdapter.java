@@ -1,37 +1,44 @@
 package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jaldania.weizhuanbao.R;
 import com.jaldania.weizhuanbao.im.bean.PushOpt;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
+/**
+ * 赞和评论列表：谁、赞或评论内容、哪篇笔记、时间
+ */
 public class DiggOrCommentAdapter extends BaseAdapter {
 
     private Activity context;
     private ArrayList<PushOpt> mData;
-    private ListView listView;
 
     public DiggOrCommentAdapter(Activity context, ArrayList<PushOpt> data, ListView listView) {
         this.context = context;
         this.mData = data;
-        this.listView = listView;
     }
 
     public void clearData() {
+        mData.clear();
+        notifyDataSetChanged();
     }
 
     public void refreshData(ArrayList<PushOpt> list) {
+        mData = list;
+        notifyDataSetChanged();
     }
 
     public void addMoreData(ArrayList<PushOpt> list) {
+        mData.addAll(list);
+        notifyDataSetChanged();
     }
 
     public void stopWorkThread() {
@@ -54,6 +61,16 @@ public class DiggOrCommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_digg_comment, parent, false);
+        }
+        PushOpt opt = mData.get(position);
+        ((TextView) convertView.findViewById(R.id.opt_nick)).setText(opt.getOptNick());
+        ((TextView) convertView.findViewById(R.id.opt_content)).setText(
+                opt.getOptType() == 0 ? context.getString(R.string.opt_digg) : opt.getOptContent());
+        ((TextView) convertView.findViewById(R.id.opt_title)).setText(
+                context.getString(R.string.opt_note_title, opt.getOptTitle()));
+        ((TextView) convertView.findViewById(R.id.opt_time)).setText(opt.getOptTime());
         return convertView;
     }
 }

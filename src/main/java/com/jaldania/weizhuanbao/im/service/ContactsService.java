@@ -6,6 +6,9 @@ import com.jaldania.weizhuanbao.im.bean.CodeBean;
 import com.jaldania.weizhuanbao.im.bean.PersonInfo;
 import com.jaldania.weizhuanbao.im.bean.ShareInfo;
 import com.jaldania.weizhuanbao.im.utils.FormFile;
+import com.jaldania.weizhuanbao.im.utils.HttpClient;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +57,13 @@ public class ContactsService {
     }
 
     public static String getDiggOrCommentResult(String param) {
-        return null;
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("params", param);
+        try {
+            String json = HttpClient.callAPIByPost("http://203.0.113.10:8085/itver/note/comment", params);
+            return json != null && "success".equals(new JSONObject(json).optString("error")) ? json : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
