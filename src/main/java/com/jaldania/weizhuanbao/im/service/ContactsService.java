@@ -82,6 +82,13 @@ public class ContactsService {
     }
 
     public static String getDiggOrCommentResult(String param) {
-        return null;
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("params", param);
+        try {
+            String json = HttpClient.callAPIByPost("http://203.0.113.10:8085/itver/note/comment", params);
+            return json != null && "success".equals(new JSONObject(json).optString("error")) ? json : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
