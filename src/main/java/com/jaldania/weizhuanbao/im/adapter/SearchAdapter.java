@@ -1,40 +1,51 @@
 package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.jaldania.weizhuanbao.R;
 import com.jaldania.weizhuanbao.im.bean.CollectInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+/**
+ * 搜索到的店铺。列表与 CollectFragment 的 collect_search 是同一个 ArrayList。
+ */
 public class SearchAdapter extends BaseAdapter {
 
     private Activity context;
     private ArrayList<CollectInfo> mData;
-    private ListView listView;
+    /** 加载店铺图片 */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public SearchAdapter(Activity context, ArrayList<CollectInfo> data, ListView listView) {
         this.context = context;
         this.mData = data;
-        this.listView = listView;
     }
 
     public void refreshState(ArrayList<CollectInfo> list) {
+        mData = list;
+        notifyDataSetChanged();
     }
 
     public void clearEarlyData() {
+        mData.clear();
+        notifyDataSetChanged();
     }
 
     public void addMoreData(ArrayList<CollectInfo> list) {
+        mData.addAll(list);
+        notifyDataSetChanged();
     }
 
     public void stopWorkThread() {
+        worker.shutdownNow();
     }
 
     @Override
@@ -54,6 +65,10 @@ public class SearchAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
+        }
+        CollectAdapter.bind(convertView, mData.get(position), worker);
         return convertView;
     }
 }

@@ -851,7 +851,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 						String url = tvMallurl.getText().toString();
 						TextView tvIsRecommend = (TextView) view.findViewById(R.id.mall_is_recommend);
 						CollectInfo data = collect.get(position - 1);
-						if ("ture".equals(tvIsRecommend.getText().toString())) {
+						if ("true".equals(tvIsRecommend.getText().toString())) {
 							IntentUtils.intoDetailWebViewActivity(getActivity(), url, false, mallId, position, data);
 						} else
 							IntentUtils.intoDetailWebViewActivity(getActivity(), url);

@@ -3,12 +3,20 @@ package com.jaldania.weizhuanbao.im.service;
 import com.jaldania.weizhuanbao.im.bean.AvatarInfo;
 import com.jaldania.weizhuanbao.im.bean.ClerkNote;
 import com.jaldania.weizhuanbao.im.bean.CodeBean;
+import com.jaldania.weizhuanbao.im.bean.CollectInfo;
+import com.jaldania.weizhuanbao.im.bean.JSONParser;
 import com.jaldania.weizhuanbao.im.bean.PersonInfo;
 import com.jaldania.weizhuanbao.im.bean.ShareInfo;
+import com.jaldania.weizhuanbao.im.manager.ShopManager;
+import com.jaldania.weizhuanbao.im.utils.Config;
 import com.jaldania.weizhuanbao.im.utils.FormFile;
+import com.jaldania.weizhuanbao.im.utils.HttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 服务器接口
@@ -16,14 +24,52 @@ import java.util.HashMap;
 public class ContactsService {
 
     public static String getRCMallResultInfo(String url, String userId) {
-        return null;
+        try {
+            return HttpClient.callAPIByGet(url, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
+    /** 扫码关注：url 为二维码中的店铺地址；请求失败时 error 为 null */
     public static CodeBean getRQCollectResultInfo_2(String url, String userId) {
-        return null;
+        CodeBean code = new CodeBean();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("url", url);
+        params.put("userId", userId);
+        try {
+            JSONObject obj = new JSONObject(HttpClient.callAPIByGet("http://203.0.113.10:8085/itver/remote/mall/scan", params));
+            code.setError(obj.optString("error"));
+            code.setMallurl(obj.optString("mallurl", null));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return code;
     }
 
+    /** 取回全部关注的店铺（每页 size 个，从第 current 页起），存入本地 shops 表 */
     public static void getAllMallInfo(int size, int a, int b, int current) {
+        String userPhone = Config.getUserPhone();
+        ArrayList<CollectInfo> all = new ArrayList<CollectInfo>();
+        try {
+            JSONArray data;
+            int total;
+            do {
+                JSONObject obj = new JSONObject(HttpClient.callAPIByGet("http://203.0.113.10:8085/itver/user/favorite/query?userId="
+                        + userPhone + "&current=" + current++ + "&size=" + size, null));
+                data = obj.getJSONArray("data");
+                total = obj.getInt("total");
+                all.addAll(JSONParser.parseCollectInfo(data));
+            } while (data.length() > 0 && all.size() < total);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        for (CollectInfo info : all) {
+            info.setMobile(userPhone);
+        }
+        ShopManager.insertIntoShopTable(all);
     }
 
     public static PersonInfo getPersonInfo(String userPhone) {
