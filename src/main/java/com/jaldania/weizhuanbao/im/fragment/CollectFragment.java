@@ -655,7 +655,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				break;
 			case 77:
 				// 搜索列表刷新
-				String  urlS = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy="+searchText;
+				String  urlS = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy="+searchText+"&userId="+Config.getUserPhone();
 				if(collectTask != null){collectTask.cancel(true);}
 				collectTask = new CollectTask(this);
 				collectTask.setOnLoadingLister(mOnLoadingListener_search);
@@ -851,7 +851,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 						String url = tvMallurl.getText().toString();
 						TextView tvIsRecommend = (TextView) view.findViewById(R.id.mall_is_recommend);
 						CollectInfo data = collect.get(position - 1);
-						if ("ture".equals(tvIsRecommend.getText().toString())) {
+						if ("true".equals(tvIsRecommend.getText().toString())) {
 							IntentUtils.intoDetailWebViewActivity(getActivity(), url, false, mallId, position, data);
 						} else
 							IntentUtils.intoDetailWebViewActivity(getActivity(), url);

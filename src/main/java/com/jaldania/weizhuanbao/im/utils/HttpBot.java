@@ -41,6 +41,19 @@ public class HttpBot {
         return server + url.substring(end);
     }
 
+    /** 地址中的中文、空格等按 UTF-8 百分号编码（如搜索关键字） */
+    private static String escape(String url) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            if (b < 0 || b == ' ') {
+                sb.append(String.format("%%%02X", b & 0xff));
+            } else {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
+    }
+
     public void setReadTimeOut(int ms) {
         readTimeOut = ms;
     }
@@ -67,7 +80,7 @@ public class HttpBot {
     }
 
     private HttpURLConnection open(String url) throws IOException {
-        conn = (HttpURLConnection) new URL(route(url)).openConnection();
+        conn = (HttpURLConnection) new URL(escape(route(url))).openConnection();
         conn.setReadTimeout(readTimeOut);
         conn.setConnectTimeout(connectTimeOut);
         return conn;
