@@ -44,6 +44,16 @@ class Shops implements StandInServer.Area {
                     }
                 }
                 return page(rows, r.getInt("current", 1), r.getInt("size", 20));
+            case "/itver/remote/share/info": // 页面（店铺或笔记）的分享信息
+                Map<String, Object> shop = find("shops", "mallurl", r.get("url"));
+                if (shop != null) {
+                    return map("error", "success", "title", shop.get("title"), "decription", shop.get("snick") + "的店铺",
+                            "thumb", shop.get("mallthumb"), "url", shop.get("mallurl"), "auditstatus", 1, "pid", 0);
+                }
+                Map<String, Object> note = find("notes", "url", r.get("url"));
+                return note == null ? map("error", "NOTEXIST") : map("error", "success", "title", note.get("title"),
+                        "decription", note.get("title"), "thumb", note.get("thumb"), "url", note.get("url"),
+                        "auditstatus", note.get("auditstatus"), "pid", note.get("pid"));
             case "/": // 关注链接 http://shop.example?s=商铺id&promote=用户
                 return follow(r.get("promote"), find("shops", "mallid", r.get("s")));
             case "/itver/remote/mall/scan": // 扫码关注：url 为二维码中的店铺地址

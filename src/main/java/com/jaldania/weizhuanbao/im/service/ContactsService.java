@@ -107,8 +107,14 @@ public class ContactsService {
         return new JSONObject(content).optString("error");
     }
 
-    public static ShareInfo getShareLinKInfo(String url) {
-        return null;
+    /** 页面的分享信息，url 已编码；失败返回 null */
+    public static ShareInfo getShareLinKInfo(String url) throws Exception {
+        String json = HttpClient.callAPIByGet("http://203.0.113.10:8085/itver/remote/share/info?url=" + url, null);
+        if (json == null) {
+            return null;
+        }
+        JSONObject obj = new JSONObject(json);
+        return "success".equals(obj.optString("error")) ? JSONParser.parseShareInfo(obj) : null;
     }
 
     public static ArrayList<ClerkNote> getPushResult(int pid) {
