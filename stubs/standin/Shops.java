@@ -2,7 +2,7 @@
  * Part of the stand-in server (see StandInServer): shops and the shops users follow
  * ("favorites"): the followed list (top ones first, then in follow order), recommended shops the
  * user does not follow, search by name or number, follow by the shop follow URL or by a scanned
- * shop URL, top/untop, unfollow. A row is the shop plus favorite, fid, istop, exttime.
+ * shop URL, top/untop, unfollow, the share info of a shop or note page. A row is the shop plus favorite, fid, istop, exttime.
  */
 package standin;
 
