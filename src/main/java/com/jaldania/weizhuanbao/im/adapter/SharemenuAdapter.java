@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.jaldania.weizhuanbao.R;
 import com.jaldania.weizhuanbao.im.bean.ShareBean;
 
 import java.util.List;
@@ -36,6 +38,12 @@ public class SharemenuAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = context.getLayoutInflater().inflate(R.layout.item_share_menu, parent, false);
+        }
+        TextView cell = (TextView) convertView;
+        cell.setText(mData.get(position).getName());
+        cell.setCompoundDrawablesWithIntrinsicBounds(0, mData.get(position).getIcon(), 0, 0);
         return convertView;
     }
 }

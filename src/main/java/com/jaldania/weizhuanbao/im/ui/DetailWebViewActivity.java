@@ -100,10 +100,10 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_jump_page_web_view);
 		index = getIntent().getStringExtra("url");
 		isCollectState = getIntent().getBooleanExtra("favorite", true);
-		postion = getIntent().getIntExtra("mallid", 0);
+		postion = getIntent().getIntExtra("postion", 0);
 		mallid = getIntent().getStringExtra("mallid");
 		info = (CollectInfo) getIntent().getSerializableExtra("info");
-		state = getIntent().getBooleanExtra("favorite", false);
+		state = getIntent().getBooleanExtra("state", false);
 		shopString = index;
 		setViewLoad();
 	}
