@@ -1,56 +1,23 @@
 package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.jaldania.weizhuanbao.im.bean.ShareMoney;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
-public class ShareMoney2Adapter extends BaseAdapter {
-
-    private Activity context;
-    private ArrayList<ShareMoney> mData;
-    private ListView listView;
+/**
+ * 往期分享赚钱列表：同今日列表，第二行为期号
+ */
+public class ShareMoney2Adapter extends ShareMoneyAdapter {
 
     public ShareMoney2Adapter(Activity context, ArrayList<ShareMoney> data, ListView listView) {
-        this.context = context;
-        this.mData = data;
-        this.listView = listView;
-    }
-
-    public void clearAllData() {
-    }
-
-    public void refreshState(ArrayList<ShareMoney> list) {
-    }
-
-    public void addMoreData(ArrayList<ShareMoney> list) {
+        super(context, data, listView);
     }
 
     @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return convertView;
+    protected String subText(ShareMoney note) {
+        return note.getIssue();
     }
 }

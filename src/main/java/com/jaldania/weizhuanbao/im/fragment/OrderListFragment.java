@@ -152,7 +152,6 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
                 isRefresh = false;
             } else if (hasOtherData) {
                 mCurrentPage++;
-                pageSize = total - currentCunt;
                 String Lurl = "http://203.0.113.10:8085/itver/order/query";
                 if (orderTask != null) {
                     orderTask.cancel(true);
