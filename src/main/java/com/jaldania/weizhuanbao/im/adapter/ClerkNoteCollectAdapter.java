@@ -1,28 +1,33 @@
 package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.jaldania.weizhuanbao.R;
 import com.jaldania.weizhuanbao.im.bean.CollectInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+/**
+ * 选择店铺：本地表中关注的店铺
+ */
 public class ClerkNoteCollectAdapter extends BaseAdapter {
 
     private Activity context;
     private ArrayList<CollectInfo> mData;
-    private ListView listView;
+    /** 加载店铺图片 */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public ClerkNoteCollectAdapter(Activity context, ArrayList<CollectInfo> data, ListView listView) {
         this.context = context;
         this.mData = data;
-        this.listView = listView;
     }
 
     public List<CollectInfo> getData() {
@@ -30,15 +35,22 @@ public class ClerkNoteCollectAdapter extends BaseAdapter {
     }
 
     public void clearAllData() {
+        mData.clear();
+        notifyDataSetChanged();
     }
 
     public void refreshState(ArrayList<CollectInfo> list) {
+        mData = list;
+        notifyDataSetChanged();
     }
 
     public void addMoreData(ArrayList<CollectInfo> list) {
+        mData.addAll(list);
+        notifyDataSetChanged();
     }
 
     public void stopWorkThread() {
+        worker.shutdownNow();
     }
 
     @Override
@@ -58,6 +70,10 @@ public class ClerkNoteCollectAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
+        }
+        CollectAdapter.bind(convertView, mData.get(position), worker);
         return convertView;
     }
 }

@@ -1,45 +1,118 @@
 package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jaldania.weizhuanbao.R;
+import com.jaldania.weizhuanbao.im.base.ImageCache;
 import com.jaldania.weizhuanbao.im.bean.ClerkNote;
+import com.jaldania.weizhuanbao.im.manager.PublishImageManager;
+import com.jaldania.weizhuanbao.im.service.ContactsService;
+import com.jaldania.weizhuanbao.im.utils.FormFile;
+import com.jaldania.weizhuanbao.im.utils.HttpBot;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+/**
+ * 编辑笔记的条目（notesType）：0 文字（第一条是标题）、1 图片、2 店铺、3 商品、4 广告。
+ * 新加的图片（1、4）在后台上传，上传中在 newItemsIsPublishing 中为 false；
+ * 上传成功后 picPath 为网络地址，失败的图片 loadStat 为 3，refresh() 重新上传。
+ */
 public class ClerkNoteEditAdapter extends BaseAdapter {
 
     private Activity context;
     private ArrayList<ClerkNote> mData;
-    private ListView listView;
+    /** 本地图片路径 -> 是否已上传完（只在主线程读写） */
+    private final HashMap<String, Boolean> publishing = new HashMap<String, Boolean>();
+    /** 加载图片 */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public ClerkNoteEditAdapter(Activity context, ArrayList<ClerkNote> data, ListView listView) {
         this.context = context;
         this.mData = data;
-        this.listView = listView;
+        upload(data);
     }
 
     public HashMap<String, Boolean> newItemsIsPublishing() {
-        return new HashMap<String, Boolean>();
+        return publishing;
     }
 
     public ArrayList<ClerkNote> toPublishNote() {
         return mData;
     }
 
+    /** 插在第 position 条之后 */
     public void addNewItems(ArrayList<ClerkNote> list, int position, boolean isFocus) {
+        mData.addAll(Math.min(position + 1, mData.size()), list);
+        upload(list);
+        notifyDataSetChanged();
     }
 
+    /** 重新上传还没有网络地址的图片 */
     public void refresh() {
+        upload(mData);
+        notifyDataSetChanged();
     }
 
     public void stopWorkThread() {
+        worker.shutdownNow();
+        PublishImageManager.release();
+    }
+
+    private void upload(ArrayList<ClerkNote> list) {
+        for (final ClerkNote note : list) {
+            final String path = note.getNoteLocalpath();
+            if (path == null || note.getPicPath() != null && !note.getPicPath().isEmpty()
+                    || Boolean.FALSE.equals(publishing.get(path))) {
+                continue;
+            }
+            note.setPicPath("");
+            note.setLoadStat(2);
+            publishing.put(path, false);
+            PublishImageManager.getInstance().addPublishTask(new PublishImageManager.PublishTask() {
+                @Override
+                public void doTask() {
+                    String url = null;
+                    try {
+                        File file = new File(path);
+                        url = ContactsService.setUpLoadAvatar(new FormFile(file.getName(), file, "file", "image/*")).getUrl();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final String done = url;
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (done == null || done.isEmpty()) {
+                                note.setLoadStat(3);
+                            } else {
+                                note.setPicPath(done);
+                            }
+                            publishing.put(path, true);
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
+            });
+        }
     }
 
     @Override
@@ -58,7 +131,105 @@ public class ClerkNoteEditAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final Holder h;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_note_edit, parent, false);
+            h = new Holder();
+            h.text = (EditText) convertView.findViewById(R.id.note_edit_text);
+            h.pic = (ImageView) convertView.findViewById(R.id.note_edit_pic);
+            h.info = (TextView) convertView.findViewById(R.id.note_edit_info);
+            h.text.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    h.note.setDis(s.toString());
+                }
+            });
+            convertView.setTag(h);
+        } else {
+            h = (Holder) convertView.getTag();
+        }
+        ClerkNote note = mData.get(position);
+        h.note = note;
+        int type = note.getNotesType();
+        h.text.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+        h.pic.setVisibility(type == 0 ? View.GONE : View.VISIBLE);
+        String info = "";
+        switch (type) {
+            case 0:
+                h.text.setHint(position == 0 ? "请输入标题" : "请输入文字");
+                h.text.setText(note.getDis());
+                break;
+            case 2:
+                info = note.getNote_mall_name() + "\n" + note.getNote_mall_dis() + "  关注 " + note.getFocus()
+                        + "  浏览 " + note.getNote_mall_read_num() + "  分享 " + note.getNote_mall_shar_num();
+                break;
+            case 3:
+                info = note.getTitle() + "\n¥" + note.getPrice() + "  " + note.getDis();
+                break;
+            default: // 1 图片、4 广告
+                info = note.getLoadStat() == 3 ? "上传失败" : Boolean.FALSE.equals(publishing.get(note.getNoteLocalpath()))
+                        ? "上传中…" : type == 4 ? "广告" : "";
+                break;
+        }
+        h.info.setText(info);
+        h.info.setVisibility(info.isEmpty() ? View.GONE : View.VISIBLE);
+        if (type != 0) {
+            showPicture(h.pic, note.getNoteLocalpath() != null ? note.getNoteLocalpath() : note.getPicPath());
+        }
+        convertView.findViewById(R.id.note_edit_insert).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.sendBroadcast(new Intent("com.jaldania.weizhuanbao.NOTES_ADD_ITEMS").putExtra("position", position));
+            }
+        });
         return convertView;
+    }
+
+    /** 本地文件或网络地址的图片，先取内存缓存 */
+    private void showPicture(final ImageView iv, final String key) {
+        Bitmap cached = ImageCache.getInstance().getFromMemory(key);
+        iv.setTag(key);
+        iv.setImageBitmap(cached);
+        if (cached != null || key == null || key.isEmpty() || worker.isShutdown()) {
+            return;
+        }
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                if (key.startsWith("http")) {
+                    try (InputStream in = new URL(HttpBot.route(key)).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    bitmap = BitmapFactory.decodeFile(key);
+                }
+                ImageCache.getInstance().cacheToMemory(key, bitmap);
+                final Bitmap shown = bitmap;
+                iv.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (key.equals(iv.getTag())) {
+                            iv.setImageBitmap(shown);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private static class Holder {
+        ClerkNote note;
+        EditText text;
+        ImageView pic;
+        TextView info;
     }
 }

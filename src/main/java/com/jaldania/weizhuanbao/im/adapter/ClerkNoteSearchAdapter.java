@@ -1,37 +1,47 @@
 package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.jaldania.weizhuanbao.R;
 import com.jaldania.weizhuanbao.im.bean.CollectInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+/**
+ * 选择店铺：按商铺号搜到的关注店铺
+ */
 public class ClerkNoteSearchAdapter extends BaseAdapter {
 
     private Activity context;
     private ArrayList<CollectInfo> mData;
-    private ListView listView;
+    /** 加载店铺图片；无人停止它，空闲的线程自行结束 */
+    private final ExecutorService worker = Executors.newCachedThreadPool();
 
     public ClerkNoteSearchAdapter(Activity context, ArrayList<CollectInfo> data, ListView listView) {
         this.context = context;
         this.mData = data;
-        this.listView = listView;
     }
 
     public void clearEarlyData() {
+        mData.clear();
+        notifyDataSetChanged();
     }
 
     public void refreshState(ArrayList<CollectInfo> list) {
+        mData = list;
+        notifyDataSetChanged();
     }
 
     public void addMoreData(ArrayList<CollectInfo> list) {
+        mData.addAll(list);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -51,6 +61,10 @@ public class ClerkNoteSearchAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
+        }
+        CollectAdapter.bind(convertView, mData.get(position), worker);
         return convertView;
     }
 }

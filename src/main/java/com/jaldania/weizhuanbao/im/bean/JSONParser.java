@@ -189,4 +189,46 @@ public class JSONParser {
         info.setUrl(obj.optString("url", ""));
         return info;
     }
+
+    /** 笔记的条目；店铺、商品条目带着店铺和商品的信息 */
+    public static ArrayList<ClerkNote> parseClerkNotes(JSONArray ary) throws JSONException {
+        ArrayList<ClerkNote> list = new ArrayList<ClerkNote>();
+        for (int i = 0; i < ary.length(); i++) {
+            JSONObject obj = ary.getJSONObject(i);
+            ClerkNote note = new ClerkNote();
+            note.setNotesType(obj.optInt("type"));
+            note.setLoadStat(note.getNotesType() == 0 ? 1 : 2);
+            note.setDis(obj.optString("text", obj.optString("dsp")));
+            note.setPicPath(obj.optString("url", obj.optString("thumb", obj.optString("mallthumb"))));
+            note.setMallId(obj.optInt("mallId"));
+            note.setCompid(obj.optInt("compid", obj.optInt("compId")));
+            note.setProductid(obj.optInt("productId"));
+            note.setTitle(obj.optString("title"));
+            note.setPrice(obj.optString("price"));
+            note.setNote_mall_name(obj.optString("title"));
+            note.setNote_mall_dis(obj.optString("snick"));
+            note.setFocus(obj.optInt("fanum"));
+            note.setNote_mall_read_num(obj.optInt("views"));
+            note.setNote_mall_shar_num(obj.optInt("wxnum"));
+            list.add(note);
+        }
+        return list;
+    }
+
+    public static ArrayList<ProductBean> parseProducts(JSONArray ary) throws JSONException {
+        ArrayList<ProductBean> list = new ArrayList<ProductBean>();
+        for (int i = 0; i < ary.length(); i++) {
+            JSONObject obj = ary.getJSONObject(i);
+            ProductBean bean = new ProductBean();
+            bean.setProductId(obj.optInt("productId"));
+            bean.setCompId(obj.optInt("compId"));
+            bean.setTitle(obj.optString("title"));
+            bean.setDsp(obj.optString("dsp"));
+            bean.setPrice(obj.optString("price"));
+            bean.setThumb(obj.optString("thumb"));
+            bean.setUserId(obj.optString("userId"));
+            list.add(bean);
+        }
+        return list;
+    }
 }

@@ -6,6 +6,7 @@ import com.jaldania.weizhuanbao.im.bean.CodeBean;
 import com.jaldania.weizhuanbao.im.bean.CollectInfo;
 import com.jaldania.weizhuanbao.im.bean.JSONParser;
 import com.jaldania.weizhuanbao.im.bean.PersonInfo;
+import com.jaldania.weizhuanbao.im.bean.ProductBean;
 import com.jaldania.weizhuanbao.im.bean.ShareInfo;
 import com.jaldania.weizhuanbao.im.internet.UploadFileDao;
 import com.jaldania.weizhuanbao.im.manager.ShopManager;
@@ -117,15 +118,53 @@ public class ContactsService {
         return "success".equals(obj.optString("error")) ? JSONParser.parseShareInfo(obj) : null;
     }
 
+    /** 笔记的条目（第一条是标题）；失败返回空表 */
     public static ArrayList<ClerkNote> getPushResult(int pid) {
-        return new ArrayList<ClerkNote>();
+        try {
+            return JSONParser.parseClerkNotes(new JSONObject(HttpClient.callAPIByGet(
+                    "http://203.0.113.10:8085/itver/note/detail?pid=" + pid + "&userId=" + Config.getUserPhone(), null)).getJSONArray("cont"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new ArrayList<ClerkNote>();
+        }
     }
 
+    /** 已看过驳回理由 */
     public static void getRectipt(int pid) {
+        try {
+            HttpClient.callAPIByGet("http://203.0.113.10:8085/itver/note/receipt?pid=" + pid + "&userId=" + Config.getUserPhone(), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
+    /** 删除笔记，返回 "success" */
     public static String getDelNoteResult(String pid) {
-        return null;
+        try {
+            return new JSONObject(HttpClient.callAPIByGet("http://203.0.113.10:8085/itver/note/delete?pid=" + pid
+                    + "&userId=" + Config.getUserPhone(), null)).optString("error");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** 用户的笔记（pid、title、auditstatus、reject、time）；失败返回 null */
+    public static JSONArray getNoteList(String userId) {
+        try {
+            return new JSONObject(HttpClient.callAPIByGet("http://203.0.113.10:8085/itver/note/query?userId=" + userId, null)).getJSONArray("data");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** 店铺的商品；失败返回 null */
+    public static ArrayList<ProductBean> getProductList(int compid) {
+        try {
+            return JSONParser.parseProducts(new JSONObject(HttpClient.callAPIByGet(
+                    "http://203.0.113.10:8085/itver/remote/product/query?compid=" + compid, null)).getJSONArray("data"));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static String getDiggOrCommentResult(String param) {

@@ -308,7 +308,7 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
             client.setTimeout(10000);
             RequestParams requestParams = new RequestParams();
             try {
-                String url = "http://203.0.113.5:8085/itver/note/save";
+                String url = com.jaldania.weizhuanbao.im.utils.HttpBot.route("http://203.0.113.5:8085/itver/note/save");
                 requestParams.put("params", json);
                 client.post(this, url, requestParams, new AsyncHttpResponseHandler() {
                     @Override

@@ -125,7 +125,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions are treated as one ahead of the adapter data, so position 1 picks the
         // first item.
-        CollectInfo collectInfo = (CollectInfo) collectadapter.getData().get(position - 1);
+        CollectInfo collectInfo = (CollectInfo) (parent == lv_search ? searchAdapter.getItem(position - 1) : collectadapter.getData().get(position - 1));
 
         // The caller reads the chosen item from the "shop" bundle extra under the "collect" key,
         // with result code 544.
@@ -346,7 +346,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
                                 collectadapter.refreshState(isCollect);
                             }
                         } else if (isAdd) {
-                            mPullViewSearch.onRefreshComplete();
+                            mPullViewSelect.onRefreshComplete();
                             isFirstUpdateMAll = false;
                             isAdd = false;
                             collectadapter.addMoreData(isCollect);
