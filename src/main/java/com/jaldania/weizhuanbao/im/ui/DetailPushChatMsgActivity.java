@@ -336,7 +336,7 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
             // 更新之前先将数量置为0
             Dbutils.userMsgSQUnreadUpdate(chatFromId);
 
-            if (isFirstUpdate && list.size() > 0) {
+            if (isFirstUpdate) {
                 isFirstUpdate = false;
                 mPullToMsgListView.setVisibility(View.VISIBLE);
                 mPullToMsgListView.onRefreshComplete();
@@ -788,6 +788,7 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
                 // 异步线程查询数据库后通知主线程更新UI
                 ArrayList<PushChat> list = ChatMsgManager.queryPrivateChatMsgByType(Config.getUserPhone(), chatFromId, Unreadcount, true);
                 if (list != null && list.size() != 0) {
+                    ChatMsgManager.updateMsgByType(Config.getUserPhone(), chatFromId);
                     mDataArrays = list;
                     Message message = mainHandler.obtainMessage(PRIVATE_RECEIVE_MESSAGE);
                     message.sendToTarget();
