@@ -46,7 +46,7 @@ public class LoginTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(texts(main.findViewById(R.id.main_tabs)).containsAll(java.util.Arrays.asList("消息", "动态", "关注", "赚钱", "我")));
-        assertEquals(0, main.getCurrentTab());
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof com.jaldania.weizhuanbao.im.fragment.MsgFragment);
         assertEquals(MessageService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 
         // a second start goes straight to the main screen

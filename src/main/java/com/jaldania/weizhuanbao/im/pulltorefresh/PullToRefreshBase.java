@@ -65,10 +65,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mMode = mode;
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /** 本次刷新是否由下拉（从顶部）触发；false 表示上拉加载更多 */
     public boolean hasPullFromTop() {
         return mPullFromTop;

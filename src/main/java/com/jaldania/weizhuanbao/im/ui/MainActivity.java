@@ -111,10 +111,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     private void showMsgCount(int count) {
         msgCount.setText(count > 99 ? "99+" : String.valueOf(count));
         msgCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);

@@ -5,20 +5,12 @@ import java.io.File;
 /** 上传的文件 */
 public class FormFile {
 
-    private String fileName;
     private File file;
     private String parameterName;
-    private String contentType;
 
     public FormFile(String fileName, File file, String parameterName, String contentType) {
-        this.fileName = fileName;
         this.file = file;
         this.parameterName = parameterName;
-        this.contentType = contentType;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     public File getFile() {
@@ -27,9 +19,5 @@ public class FormFile {
 
     public String getParameterName() {
         return parameterName;
-    }
-
-    public String getContentType() {
-        return contentType;
     }
 }
