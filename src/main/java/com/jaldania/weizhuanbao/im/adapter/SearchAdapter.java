@@ -15,18 +15,24 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 搜索到的店铺。列表与 CollectFragment 的 collect_search 是同一个 ArrayList。
+ * 店铺行（item_search）的列表：搜索到的店铺，列表与 CollectFragment 的 collect_search 是同一个
+ * ArrayList；选择店铺的两个列表也用它。
  */
 public class SearchAdapter extends BaseAdapter {
 
     private Activity context;
-    private ArrayList<CollectInfo> mData;
+    protected ArrayList<CollectInfo> mData;
     /** 加载店铺图片 */
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker;
 
     public SearchAdapter(Activity context, ArrayList<CollectInfo> data, ListView listView) {
+        this(context, data, Executors.newSingleThreadExecutor());
+    }
+
+    protected SearchAdapter(Activity context, ArrayList<CollectInfo> data, ExecutorService worker) {
         this.context = context;
         this.mData = data;
+        this.worker = worker;
     }
 
     public void refreshState(ArrayList<CollectInfo> list) {
