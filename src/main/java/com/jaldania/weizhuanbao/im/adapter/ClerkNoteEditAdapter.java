@@ -2,8 +2,6 @@ package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,11 +19,8 @@ import com.jaldania.weizhuanbao.im.bean.ClerkNote;
 import com.jaldania.weizhuanbao.im.manager.PublishImageManager;
 import com.jaldania.weizhuanbao.im.service.ContactsService;
 import com.jaldania.weizhuanbao.im.utils.FormFile;
-import com.jaldania.weizhuanbao.im.utils.HttpBot;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -180,7 +175,9 @@ public class ClerkNoteEditAdapter extends BaseAdapter {
         h.info.setText(info);
         h.info.setVisibility(info.isEmpty() ? View.GONE : View.VISIBLE);
         if (type != 0) {
-            showPicture(h.pic, note.getNoteLocalpath() != null ? note.getNoteLocalpath() : note.getPicPath());
+            // 本地文件或网络地址的图片
+            h.pic.setImageBitmap(null);
+            ImageCache.getInstance().loadInto(h.pic, note.getNoteLocalpath() != null ? note.getNoteLocalpath() : note.getPicPath(), worker);
         }
         convertView.findViewById(R.id.note_edit_insert).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,41 +186,6 @@ public class ClerkNoteEditAdapter extends BaseAdapter {
             }
         });
         return convertView;
-    }
-
-    /** 本地文件或网络地址的图片，先取内存缓存 */
-    private void showPicture(final ImageView iv, final String key) {
-        Bitmap cached = ImageCache.getInstance().getFromMemory(key);
-        iv.setTag(key);
-        iv.setImageBitmap(cached);
-        if (cached != null || key == null || key.isEmpty() || worker.isShutdown()) {
-            return;
-        }
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                Bitmap bitmap = null;
-                if (key.startsWith("http")) {
-                    try (InputStream in = new URL(HttpBot.route(key)).openStream()) {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    bitmap = BitmapFactory.decodeFile(key);
-                }
-                ImageCache.getInstance().cacheToMemory(key, bitmap);
-                final Bitmap shown = bitmap;
-                iv.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (key.equals(iv.getTag())) {
-                            iv.setImageBitmap(shown);
-                        }
-                    }
-                });
-            }
-        });
     }
 
     private static class Holder {

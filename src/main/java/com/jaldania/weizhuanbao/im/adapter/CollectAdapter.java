@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,13 +28,10 @@ import com.jaldania.weizhuanbao.im.manager.ShopManager;
 import com.jaldania.weizhuanbao.im.utils.CommonIntentUtils;
 import com.jaldania.weizhuanbao.im.utils.CompatUtils;
 import com.jaldania.weizhuanbao.im.utils.Config;
-import com.jaldania.weizhuanbao.im.utils.HttpBot;
 import com.jaldania.weizhuanbao.im.utils.HttpClient;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -201,36 +197,9 @@ public class CollectAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.mall_title)).setText(info.getTitle());
         ((TextView) row.findViewById(R.id.mall_number)).setText("商铺号：" + info.getCompid());
         ((TextView) row.findViewById(R.id.mall_param)).setText(String.valueOf(info.getMallid()));
-        final ImageView thumb = (ImageView) row.findViewById(R.id.mall_thumb);
-        final String url = info.getMallthumb();
-        Bitmap cached = ImageCache.getInstance().getFromMemory(url);
-        thumb.setTag(url);
-        if (cached != null) {
-            thumb.setImageBitmap(cached);
-        } else {
-            thumb.setImageResource(R.drawable.ic_placeholder);
-            if (url != null && !url.isEmpty() && !worker.isShutdown()) {
-                worker.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try (InputStream in = new URL(HttpBot.route(url)).openStream()) {
-                            final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                            ImageCache.getInstance().cacheToMemory(url, bitmap);
-                            thumb.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (url.equals(thumb.getTag())) {
-                                        thumb.setImageBitmap(bitmap);
-                                    }
-                                }
-                            });
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
-            }
-        }
+        ImageView thumb = (ImageView) row.findViewById(R.id.mall_thumb);
+        thumb.setImageResource(R.drawable.ic_placeholder);
+        ImageCache.getInstance().loadInto(thumb, info.getMallthumb(), worker);
     }
 
     @Override
