@@ -94,12 +94,7 @@ public class ChatDao {
 
     /** 第一行第一列的整数，没有行时为 1（默认提醒） */
     private static int count(String sql, String... args) {
-        Cursor c = DaoCore.query(sql, args);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 1;
-        } finally {
-            c.close();
-        }
+        return DaoCore.queryInt(sql, args, 1);
     }
 
     private static ArrayList<PushChat> list(String sql, String... args) {

@@ -75,4 +75,14 @@ public class DaoCore {
     public static Cursor query(String sql, String[] args) {
         return getDb().rawQuery(sql, args);
     }
+
+    /** 第一行第一列的整数，没有行时为 def */
+    public static int queryInt(String sql, String[] args, int def) {
+        Cursor c = query(sql, args);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : def;
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -57,13 +57,8 @@ public class OptMsgManager {
 
     /** 消息条数，unread 为 true 时只数未读的 */
     public static int queryOptMsgCount(String userPhone, boolean unread) {
-        Cursor c = DaoCore.query("SELECT COUNT(*) FROM opt_msgs WHERE user_phone = ?"
-                + (unread ? " AND opt_read = 0" : ""), new String[]{userPhone});
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
+        return DaoCore.queryInt("SELECT COUNT(*) FROM opt_msgs WHERE user_phone = ?"
+                + (unread ? " AND opt_read = 0" : ""), new String[]{userPhone}, 0);
     }
 
     /** 一页消息，新的在前 */

@@ -43,12 +43,7 @@ public class ShopManager {
     }
 
     public static int queryShopCount(String userPhone) {
-        Cursor c = DaoCore.query("SELECT COUNT(*) FROM shops WHERE mobile = ?", new String[]{userPhone});
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
+        return DaoCore.queryInt("SELECT COUNT(*) FROM shops WHERE mobile = ?", new String[]{userPhone}, 0);
     }
 
     public static ArrayList<CollectInfo> queryShopByType(String userPhone, String limit, String offset, String order) {
