@@ -196,12 +196,14 @@ public class ChatTest extends AppTest {
         controller.resume();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
-        // 录音: a dialog whose recording ends in the given (empty) callback
+        // 录音 in the 更多 panel: the dialog's recording is sent as a voice message too
         click(chat.findViewById(R.id.send_more));
         chat.findViewById(R.id.btn_publish_ivoice).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         press(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0), 2000);
         assertFalse(dialog.isShowing());
+        waitFor("the dialog's recording sent", () -> sent("type").equals("2") && sent("recordTime").equals("2"));
+        assertEquals(3, lv.getCount());
 
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());

@@ -523,6 +523,8 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onRecordFinishCallBack(String filePath, String recordFileKey,
                                                        String url, String thumb, int duration) {
+                        mSeconds = duration;
+                        AsySendMsgTask(2, filePath);
                     }
                 });
                 break;
