@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.jaldania.weizhuanbao.R;
 import com.jaldania.weizhuanbao.im.bean.PictureAlbum;
 import com.jaldania.weizhuanbao.im.bean.PictureItem;
+import com.jaldania.weizhuanbao.im.utils.BitmapUtils;
 import com.jaldania.weizhuanbao.im.utils.FileUtils;
 import com.jaldania.weizhuanbao.im.utils.Folders;
 import com.jaldania.weizhuanbao.im.utils.IntentUtils;
-import com.jaldania.weizhuanbao.im.view.IMAlbumPictureView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
                 mark.setVisibility(View.GONE);
             } else {
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                image.setImageBitmap(IMAlbumPictureView.decode(item.getImagePath(), thumbSize, thumbSize));
+                image.setImageBitmap(BitmapUtils.ratio(item.getImagePath(), thumbSize, thumbSize));
                 mark.setVisibility(View.VISIBLE);
                 mark.setActivated(item.isSelected());
                 mark.setTag(item);

@@ -2,12 +2,12 @@ package com.jaldania.weizhuanbao.im.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.jaldania.weizhuanbao.im.ui.ShowAlbumPictureActivity;
+import com.jaldania.weizhuanbao.im.utils.BitmapUtils;
 
 /** 相册大图：按屏幕缩放显示一张图片，单击通知 ShowAlbumPictureActivity */
 public class IMAlbumPictureView extends ImageView implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class IMAlbumPictureView extends ImageView implements View.OnClickListene
 
     public void loadImage() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        bitmap = decode(imagePath, dm.widthPixels, dm.heightPixels);
+        bitmap = BitmapUtils.ratio(imagePath, dm.widthPixels, dm.heightPixels);
         setImageBitmap(bitmap);
     }
 
@@ -39,19 +39,5 @@ public class IMAlbumPictureView extends ImageView implements View.OnClickListene
     @Override
     public void onClick(View v) {
         ((ShowAlbumPictureActivity) getContext()).singleClick();
-    }
-
-    /** 按 2 的幂取样解码，结果不小于 width x height */
-    public static Bitmap decode(String path, int width, int height) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= width
-                && options.outHeight / (options.inSampleSize * 2) >= height) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
     }
 }
