@@ -109,6 +109,24 @@ public class PicturePickTest extends AppTest {
     }
 
     @Test
+    public void previewOfTheSelectionUnselectOneFinishReturnsTheOther() {
+        PicturePickActivity pick = pick(new Intent());
+        View preview = pick.findViewById(R.id.picture_preview);
+        assertFalse(preview.isEnabled());
+        mark(pick, 1).performClick();
+        mark(pick, 2).performClick();
+        preview.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(pick).getNextStartedActivityForResult();
+        ShowAlbumPictureActivity show = Robolectric.buildActivity(ShowAlbumPictureActivity.class, started.intent).setup().get();
+        assertEquals("1/2", ((TextView) show.findViewById(R.id.title)).getText().toString());
+        show.findViewById(R.id.icon_right).performClick();
+        show.findViewById(R.id.pic_Send).performClick();
+        shadowOf(pick).receiveResult(started.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        assertArrayEquals(new String[]{paths.get(1)},
+                shadowOf(pick).getResultIntent().getStringArrayExtra(PicturePickActivity.RESULT_KEY));
+    }
+
+    @Test
     public void pickBeyondTheLimitIsRefusedInGridAndPreview() {
         PicturePickActivity pick = pick(new Intent().putExtra("alreadySelectedImages", PicturePickActivity.MAX_SELECTED_IMAGES - 1));
         mark(pick, 1).performClick();

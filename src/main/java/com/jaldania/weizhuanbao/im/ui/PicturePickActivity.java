@@ -47,6 +47,7 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
     private PictureAdapter adapter;
     private TextView tvAlbum;
     private Button btnFinish;
+    private Button btnPreview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,8 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
         tvAlbum.setOnClickListener(this);
         btnFinish = (Button) findViewById(R.id.picture_finish);
         btnFinish.setOnClickListener(this);
+        btnPreview = (Button) findViewById(R.id.picture_preview);
+        btnPreview.setOnClickListener(this);
         showAlbum(0);
     }
 
@@ -112,6 +115,7 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
     private void refresh() {
         adapter.notifyDataSetChanged();
         btnFinish.setEnabled(!mSelectedPicture.isEmpty());
+        btnPreview.setEnabled(!mSelectedPicture.isEmpty());
     }
 
     @Override
@@ -134,6 +138,10 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.picture_finish:
                 finishWithSelection();
+                break;
+            case R.id.picture_preview:
+                startActivityForResult(new Intent(this, ShowAlbumPictureActivity.class).putExtra("PreviewType", 2),
+                        REQUEST_PREVIEW);
                 break;
             case R.id.picture_mark:
                 PictureItem item = (PictureItem) v.getTag();
