@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.jaldania.weizhuanbao.im.imservice.MessageService;
 import com.jaldania.weizhuanbao.im.utils.Config;
+import com.jaldania.weizhuanbao.im.utils.HttpBot;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,13 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** The bytes at a URL the app was given, fetched as the app fetches it (through HttpBot.route). */
+    protected static byte[] download(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(HttpBot.route(url)).openStream()) {
+            return in.readAllBytes();
         }
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The chat screen: history and paging, text and smileys, pictures, voice, receiving while open, settings. */
 public class ChatTest extends AppTest {
 
-    private static final String FROM = "kh10001", FILES = "http://203.0.113.10:8085/itver/files/";
+    private static final String FROM = "kh10001", FILES = "http://203.0.113.10:8085/itver/files/",
+            SERVED = System.getProperty("weizhuanbao.server") + "/itver/files/";
 
     @Before
     public void login() {
@@ -93,8 +95,10 @@ public class ChatTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static void press(View v, int ms) {
+    /** Holds a recorder button for ms; the recorder's file (a microphone's, not here) gets a few bytes. */
+    private static void press(View v, int ms) throws Exception {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Files.write(new File(ReflectionHelpers.<String>getField(v, "mFilePath")).toPath(), new byte[]{1, 2, 3});
         v.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
@@ -184,7 +188,7 @@ public class ChatTest extends AppTest {
         waitFor("the voice message sent", () -> sent("type").equals("2") && sent("recordTime").equals("3"));
         ListView lv = list(chat, R.id.detail_msg_list);
         String path = ((PushChat) lv.getAdapter().getItem(1)).getChatFileLocalPath();
-        assertEquals(FILES + USER + "/" + new File(path).getName(), sent("fileUrl"));
+        assertEquals(SERVED + USER + "/" + new File(path).getName(), sent("fileUrl"));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
         View bubble = row(lv, 1).findViewById(R.id.chat_content);
@@ -228,14 +232,43 @@ public class ChatTest extends AppTest {
 
         File a = new File(chat.getCacheDir(), "a.png");
         Files.write(a.toPath(), png());
+        pick(chat, a.getPath());
+        waitFor("uploaded and sent", () -> StandInServer.files.containsKey("/itver/files/" + USER + "/a.png")
+                && sent("fileUrl").equals(SERVED + USER + "/a.png") && sent("type").equals("1"));
+        assertTrue(hasPicture(row(lv, 3)));
+    }
+
+    /** 照片 in the 更多 panel, and the picker's answer. */
+    private static void pick(DetailPushChatMsgActivity chat, String... paths) {
         click(chat.findViewById(R.id.send_more));
         chat.findViewById(R.id.btn_publish_iphoto).performClick();
         IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(107, pick.requestCode);
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(PicturePickActivity.RESULT_KEY, new String[]{a.getPath()}));
-        waitFor("uploaded and sent", () -> StandInServer.files.containsKey("/itver/files/" + USER + "/a.png")
-                && sent("fileUrl").equals(FILES + USER + "/a.png") && sent("type").equals("1"));
-        assertTrue(hasPicture(row(lv, 3)));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(PicturePickActivity.RESULT_KEY, paths));
+    }
+
+    @Test
+    public void picturesWithChineseNamesReachThePartnerUnderAddressesThatDownload() throws Exception {
+        DetailPushChatMsgActivity chat = open();
+        List<File> pictures = List.of(new File(chat.getCacheDir(), "白鞋.png"), new File(chat.getCacheDir(), "红裙.png"));
+        for (int i = 0; i < 2; i++) {
+            ImageIO.write(new BufferedImage(10 + i, 10, BufferedImage.TYPE_INT_RGB), "png", pictures.get(i));
+        }
+        pick(chat, pictures.get(0).getPath(), pictures.get(1).getPath(), new File(chat.getCacheDir(), "丢失.png").getPath());
+        List<String> urls = new ArrayList<>();
+        waitFor("both sent", () -> {
+            synchronized (StandInServer.class) {
+                urls.clear();
+                ((List<Map<?, ?>>) StandInServer.data.getOrDefault("chats", List.of())).forEach(m -> urls.add(String.valueOf(m.get("fileUrl"))));
+            }
+            return urls.size() == 2;
+        });
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(Files.readAllBytes(pictures.get(i).toPath()), download(urls.get(i)));
+        }
+        ListView lv = list(chat, R.id.detail_msg_list);
+        waitFor("a failed upload marked failed", () -> texts(row(lv, 3)).contains("发送失败"));
+        assertFalse(texts(row(lv, 1)).contains("发送失败") || texts(row(lv, 2)).contains("发送失败"));
     }
 
     @Test

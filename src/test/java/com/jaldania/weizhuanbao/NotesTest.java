@@ -165,6 +165,26 @@ public class NotesTest extends AppTest {
     }
 
     @Test
+    public void pictureWithChineseNamePublishesAnAddressThatDownloads() throws Exception {
+        loggedIn(USER);
+        openNotes(null);
+        EditClerkNoteActivity edit = edit(-1);
+        text(edit, 0).setText("冬装上新");
+        File picture = new File(edit.getCacheDir(), "冬装.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IntentForResult pick = insert(edit, 0, R.id.notes_add_pic);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(PicturePickActivity.RESULT_KEY, new String[]{picture.getPath()}));
+        waitFor("upload", () -> StandInServer.files.size() == 1 && !texts(rows(edit)).contains("上传中…"));
+        finish(edit);
+        Map<?, ?> item = ((List<Map<?, ?>>) note(5).get("items")).get(1);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()), download((String) item.get("url")));
+        assertEquals(item.get("url"), note(5).get("thumb"));
+    }
+
+    @Test
     public void editSavesUnderItsPidThenDeleteRemovesIt() {
         loggedIn(USER);
         openNotes(null);

@@ -59,12 +59,15 @@ public class MessageAdapter extends BaseAdapter {
                 // 提醒开关以数据库为准：聊天设置可能在打开聊天后改过
                 chat.setIsRemind(ChatMsgManager.queryMsgRemindStatus(chat.getUserPhone(), chat.getChatFromMsgId()));
                 ChatMsgManager.insertMessage(chat);
+                boolean uploaded = true;
                 if (chat.getChatMsgType() != 0) {
                     String url = PrivateChatBiz.upload(chat.getUserPhone(), chat.getChatFileLocalPath());
+                    uploaded = url != null;
                     chat.setChatFileUrl(url);
                     chat.setChatThumbUrl(chat.getChatMsgType() == 1 ? url : "");
                 }
-                chat.setSendSuccess(PrivateChatBiz.send(chat));
+                // 文件上传失败时不发送，标为发送失败
+                chat.setSendSuccess(uploaded && PrivateChatBiz.send(chat));
                 ChatMsgManager.updateMsgContent(chat);
                 context.runOnUiThread(new Runnable() {
                     @Override

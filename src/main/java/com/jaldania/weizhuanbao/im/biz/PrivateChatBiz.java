@@ -1,8 +1,9 @@
 package com.jaldania.weizhuanbao.im.biz;
 
 import com.jaldania.weizhuanbao.im.bean.PushChat;
-import com.jaldania.weizhuanbao.im.utils.HttpBot;
+import com.jaldania.weizhuanbao.im.internet.UploadFileDao;
 import com.jaldania.weizhuanbao.im.utils.HttpClient;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -16,10 +17,17 @@ public class PrivateChatBiz {
 
     private static final String SERVER = "http://203.0.113.10:8085/itver/";
 
-    /** 上传图片或语音文件，返回服务器上的文件地址（上传的文件存放在 files/用户id/文件名） */
+    /** 上传图片或语音文件，返回服务器应答的文件地址；上传失败时返回 null */
     public static String upload(String userId, String filePath) {
-        HttpClient.upload2(HttpBot.route(SERVER + "remote/chat/upload?userId=" + userId), null, filePath);
-        return SERVER + "files/" + userId + "/" + new File(filePath).getName();
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("file", new File(filePath));
+        try {
+            JSONObject answer = new JSONObject(UploadFileDao.post(params, SERVER + "remote/chat/upload?userId=" + userId));
+            return "success".equals(answer.optString("error")) ? answer.optString("url") : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** 发送一条消息，服务器返回 success 时为 true */

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -56,7 +57,8 @@ public class UploadFileDao extends BaseDao {
     /** 同步上传，返回服务器的应答；非 200 时抛出 IOException */
     public static String post(RequestParams params, String url) throws IOException {
         Charset utf8 = Charset.forName("UTF-8");
-        MultipartEntity entity = new MultipartEntity();
+        // 浏览器兼容模式：文件名按 UTF-8 写出（中文文件名）
+        MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, utf8);
         for (Map.Entry<String, String> e : params.getStringParams().entrySet()) {
             entity.addPart(e.getKey(), new StringBody(e.getValue(), utf8));
         }
