@@ -44,8 +44,14 @@ class Shops implements StandInServer.Area {
                     }
                 }
                 return page(rows, r.getInt("current", 1), r.getInt("size", 20));
-            case "/itver/remote/share/info": // 页面（店铺或笔记）的分享信息
-                Map<String, Object> shop = find("shops", "mallurl", r.get("url"));
+            case "/itver/remote/share/info": // 页面（店铺或店铺内的页面，或笔记）的分享信息
+                Map<String, Object> shop = null;
+                for (Map<String, Object> s : list("shops")) {
+                    String mallurl = String.valueOf(s.get("mallurl"));
+                    if (mallurl.equals(r.get("url")) || String.valueOf(r.get("url")).startsWith(mallurl + "/")) {
+                        shop = s;
+                    }
+                }
                 if (shop != null) {
                     return map("error", "success", "title", shop.get("title"), "decription", shop.get("snick") + "的店铺",
                             "thumb", shop.get("mallthumb"), "url", shop.get("mallurl"), "auditstatus", 1, "pid", 0);

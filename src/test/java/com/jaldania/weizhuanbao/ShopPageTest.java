@@ -116,6 +116,7 @@ public class ShopPageTest extends AppTest {
     @Test
     public void sharesTheShopWithItsServerInfo() {
         open(false, false);
+        sw.getWebViewClient().shouldOverrideUrlLoading(web, SHOP + "/book/33");
         share("复制链接");
         ClipboardManager cm = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(SHOP, cm.getPrimaryClip().getItemAt(0).getText().toString());
