@@ -15,6 +15,7 @@ import android.widget.*;
 import com.google.zxing.*;
 import com.google.zxing.common.*;
 import com.google.zxing.qrcode.*;
+import com.jaldania.weizhuanbao.im.bean.CollectInfo;
 import com.jaldania.weizhuanbao.im.manager.ShopManager;
 import com.jaldania.weizhuanbao.im.pulltorefresh.PullToRefreshListView;
 import com.jaldania.weizhuanbao.im.ui.DetailWebViewActivity;
@@ -102,17 +103,24 @@ public class CollectTest extends AppTest {
         assertEquals("请输入商铺名称或编号！", toast());
 
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        field.setText("悦读");
+        field.setText("100");
         main.findViewById(R.id.btnSearch).performClick();
         ListView found = ((PullToRefreshListView) main.findViewById(R.id.search_state)).getRefreshableView();
-        waitFor("search result", () -> texts(found).toString().equals("[悦读书店, 商铺号：1006]"));
-        found.performItemClick(row(found, 1), 1, 0);
+        waitFor("search result", () -> found.getCount() == 9);
+        assertEquals("[悦读书店, 商铺号：1006]", texts(row(found, 6)).toString());
+        found.performItemClick(row(found, 6), 6, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_collect_url).performClick();
         waitFor("follow", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("关注成功", toast());
         assertEquals("http://shop.example/mall/1006", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         assertTrue(favorites().contains("悦读书店"));
+        // the search row is followed now and opens the shop directly; row 6 of the 关注 list (百草药房) stays 推荐
+        found.performItemClick(row(found, 6), 6, 0);
+        waitFor("opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("http://shop.example/mall/1006", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(((CollectInfo) list.getAdapter().getItem(6)).isRecommend());
 
         main.findViewById(R.id._search_cancel).performClick();
         pullDown(main.findViewById(R.id.collect_state));

@@ -7,6 +7,7 @@ import com.jaldania.weizhuanbao.im.bean.CollectInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * 选择店铺：本地表中关注的店铺
@@ -14,7 +15,7 @@ import java.util.List;
 public class ClerkNoteCollectAdapter extends SearchAdapter {
 
     public ClerkNoteCollectAdapter(Activity context, ArrayList<CollectInfo> data, ListView listView) {
-        super(context, data, listView);
+        super(context, data, Executors.newSingleThreadExecutor());
     }
 
     public List<CollectInfo> getData() {

@@ -2,10 +2,7 @@ package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -49,27 +46,15 @@ public class CollectAdapter extends BaseAdapter {
     /** 加载店铺图片 */
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-    /** 搜索列表中关注店铺后（UPDATE_COLLECT_BY_MALL_RECOMMEND），第 recommendPosition 行的推荐店铺改为已关注 */
-    public BroadcastReceiver updateCollectBroadCastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context c, Intent intent) {
-            int index = Integer.parseInt(intent.getStringExtra("recommendPosition")) - 1;
-            if (index >= 0 && index < mData.size() && mData.get(index).isRecommend()) {
-                CollectInfo info = mData.get(index);
-                info.setRecommend(false);
-                info.setFavorite(1);
-                info.setFid(Long.parseLong(intent.getStringExtra("recommendFid")));
-                info.setExttime(intent.getStringExtra("recommendTime"));
-                notifyDataSetChanged();
-            }
-        }
-    };
+    /**
+     * 关注列表没有要接收的广播（UPDATE_COLLECT_BY_MALL_RECOMMEND 的行号属于搜索列表，见 SearchAdapter），
+     * 保持为空；CollectFragment 注销前判断非空。
+     */
+    public BroadcastReceiver updateCollectBroadCastReceiver;
 
     public CollectAdapter(Activity context, ArrayList<CollectInfo> data, ListView listView) {
         this.context = context;
         this.mData = data;
-        context.registerReceiver(updateCollectBroadCastReceiver,
-                new IntentFilter("com.jaldania.weizhuanbao.UPDATE_COLLECT_BY_MALL_RECOMMEND"));
     }
 
     public void clearAllData() {

@@ -1,6 +1,10 @@
 package com.jaldania.weizhuanbao.im.adapter;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +29,26 @@ public class SearchAdapter extends BaseAdapter {
     /** 加载店铺图片 */
     private final ExecutorService worker;
 
+    /** 搜索列表中关注店铺后（UPDATE_COLLECT_BY_MALL_RECOMMEND），第 recommendPosition 行的店铺改为已关注 */
+    public BroadcastReceiver updateCollectBroadCastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            int index = Integer.parseInt(intent.getStringExtra("recommendPosition")) - 1;
+            if (index >= 0 && index < mData.size()) {
+                CollectInfo info = mData.get(index);
+                info.setFavorite(1);
+                info.setFid(Long.parseLong(intent.getStringExtra("recommendFid")));
+                info.setExttime(intent.getStringExtra("recommendTime"));
+                notifyDataSetChanged();
+            }
+        }
+    };
+
+    /** 关注标签页的搜索列表：接收 UPDATE_COLLECT_BY_MALL_RECOMMEND */
     public SearchAdapter(Activity context, ArrayList<CollectInfo> data, ListView listView) {
         this(context, data, Executors.newSingleThreadExecutor());
+        context.registerReceiver(updateCollectBroadCastReceiver,
+                new IntentFilter("com.jaldania.weizhuanbao.UPDATE_COLLECT_BY_MALL_RECOMMEND"));
     }
 
     protected SearchAdapter(Activity context, ArrayList<CollectInfo> data, ExecutorService worker) {

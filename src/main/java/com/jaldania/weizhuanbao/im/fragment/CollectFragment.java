@@ -565,6 +565,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 			}
 			if(searchAdapter != null){
 				searchAdapter.stopWorkThread();
+				getActivity().unregisterReceiver(searchAdapter.updateCollectBroadCastReceiver);
 			}
 		}
 		getActivity().unregisterReceiver(mUpdateUIbroadcastreceiver);
