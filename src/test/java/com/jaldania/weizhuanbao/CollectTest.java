@@ -129,6 +129,21 @@ public class CollectTest extends AppTest {
     }
 
     @Test
+    public void followOnTheShopPageReloadsTheList() {
+        open();
+        list.performItemClick(row(list, 6), 6, 0);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        DetailWebViewActivity page = Robolectric.buildActivity(DetailWebViewActivity.class, started.intent).setup().get();
+        page.findViewById(R.id.icon_menu).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_collect).performClick();
+        waitFor("followed on the page", () -> shadowOf(page).getResultCode() == 291);
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(started.intent, 291, shadowOf(page).getResultIntent());
+        assertEquals("关注成功", toast());
+        waitFor("reloaded", () -> texts(list).toString().contains("百草药房, 商铺号：1008"));
+    }
+
+    @Test
     public void qrPictureOfAShopFollowsIt() throws Exception {
         open();
         main.findViewById(R.id.scan_qr_code).performClick();

@@ -399,7 +399,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				}
 				break;
 			case 291:
-				ToastUtil.showToast(getActivity(), "关注成功");
+				if (resultCode == 291) {//商铺详情页关注了该店铺
+					ToastUtil.showToast(getActivity(), "关注成功");
+					getActivity().sendBroadcast(new Intent("com.jaldania.weizhuanbao.UPDATE_COLLECT_DATA"));
+				}
 				break;
 			default:
 				break;

@@ -64,6 +64,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         showTab(intent.getIntExtra("position", currentTab));
     }
 
+    /** 标签页经本界面启动的页面（如商铺详情页 291/292）的结果交给各标签页；标签页自己启动的由 super 转交 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0) {
+            for (Fragment fragment : fragments) {
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
+    }
+
     @Override
     public void onClick(View v) {
         for (int i = 0; i < TAB_IDS.length; i++) {
