@@ -1,11 +1,15 @@
 package com.jaldania.weizhuanbao;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldania.weizhuanbao.im.imservice.MessageService;
+import com.jaldania.weizhuanbao.im.ui.LoginActivity;
 import com.jaldania.weizhuanbao.im.utils.Config;
 import com.jaldania.weizhuanbao.im.utils.HttpBot;
 
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,6 +64,17 @@ public abstract class AppTest {
     protected static void loggedIn(String phone) {
         Config.saveUserPhone(phone);
         Config.saveUserInfoBooleanValue("is_user_login", true);
+    }
+
+    /** Logs in on the login screen; the screen it starts, or null. */
+    protected static Intent logIn(String user, String password) {
+        Activity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_phone)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        ShadowActivity shadow = shadowOf(login);
+        waitFor("login answer", () -> shadow.peekNextStartedActivity() != null || "密码错误".equals(toast()));
+        return shadow.getNextStartedActivity();
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */

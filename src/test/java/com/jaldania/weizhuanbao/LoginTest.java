@@ -2,7 +2,6 @@ package com.jaldania.weizhuanbao;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.jaldania.weizhuanbao.im.imservice.MessageService;
 import com.jaldania.weizhuanbao.im.ui.LoginActivity;
@@ -18,16 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Start, log in, main screen, log out, forced log-off. */
 public class LoginTest extends AppTest {
-
-    private static Intent logIn(String user, String password) {
-        Activity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_phone)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        ShadowActivity shadow = shadowOf(login);
-        waitFor("login answer", () -> shadow.peekNextStartedActivity() != null || "密码错误".equals(toast()));
-        return shadow.getNextStartedActivity();
-    }
 
     /** The README's start command runs this: it prints what the first screen shows. */
     @Test

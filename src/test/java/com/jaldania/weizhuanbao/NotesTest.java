@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jaldania.weizhuanbao.im.pulltorefresh.PullToRefreshListView;
-import com.jaldania.weizhuanbao.im.service.ContactsService;
+import com.jaldania.weizhuanbao.im.manager.ShopManager;
 import com.jaldania.weizhuanbao.im.ui.*;
 
 import org.junit.Test;
@@ -109,9 +109,8 @@ public class NotesTest extends AppTest {
 
     @Test
     public void publishNoteWithTextPictureProductAndShopThenFindItInTheList() throws Exception {
-        loggedIn(USER);
-        ContactsService.getAllMallInfo(20, 0, 0, 1);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(USER, "123456")).setup().get();
+        waitFor("followed shops stored on the phone", () -> ShopManager.QueryShopByuserPhone_2(USER).size() == 3);
         main.findViewById(R.id.tab_order).performClick();
         waitFor("赚钱 tab", () -> main.findViewById(R.id.order_note_clerk) != null);
         main.findViewById(R.id.order_note_clerk).performClick();

@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jaldania.weizhuanbao.R;
+import com.jaldania.weizhuanbao.im.base.BgThread;
+import com.jaldania.weizhuanbao.im.manager.ShopManager;
+import com.jaldania.weizhuanbao.im.service.ContactsService;
 import com.jaldania.weizhuanbao.im.task.LoginTask;
 import com.jaldania.weizhuanbao.im.utils.CommonIntentUtils;
 import com.jaldania.weizhuanbao.im.utils.Config;
@@ -55,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginTask.execute(phone, password);
     }
 
-    private void onLoginResult(String phone, String api_code) {
+    private void onLoginResult(final String phone, String api_code) {
         if (api_code == null || api_code.isEmpty()) {
             CommonIntentUtils.displayMsg("网络异常，请重试!");
             return;
@@ -65,6 +68,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if ("success".equals(obj.optString("error"))) {
                 Config.saveUserPhone(phone);
                 Config.saveUserInfoBooleanValue("is_user_login", true);
+                // 关注的店铺存到本机（同 CollectFragment.updateShop），写笔记选择店铺时用
+                new BgThread() {
+                    @Override
+                    public void doTask() {
+                        ShopManager.DeleteAllShopByuserPhone(phone);
+                        ContactsService.getAllMallInfo(20, 0, 0, 1);
+                    }
+                }.start();
                 IntentUtils.intoMainActivity(this);
             } else {
                 CommonIntentUtils.displayMsg(obj.optString("msg"));
