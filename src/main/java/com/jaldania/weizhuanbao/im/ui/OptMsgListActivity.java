@@ -255,6 +255,7 @@ public class OptMsgListActivity extends BaseActivity implements AdapterView.OnIt
 
         mListView = mPullToMsgListView.getRefreshableView();
         mListView.setOnItemClickListener(this);
+        mListView.setOnTouchListener(this);
         // 总条数，默认是-1
         optcount = getIntent().getIntExtra("optcount", -1);
         // The first query size is the count from the intent. It is -1 when the extra is absent and
