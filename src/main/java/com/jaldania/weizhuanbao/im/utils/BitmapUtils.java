@@ -26,7 +26,7 @@ public class BitmapUtils {
     /** 按 2 的幂取样解码，长边不超过 maxSize */
     public static Bitmap getimage(String path, int maxSize) {
         BitmapFactory.Options options = bounds(path);
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSize) {
+        while ((Math.max(options.outWidth, options.outHeight) + options.inSampleSize - 1) / options.inSampleSize > maxSize) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
