@@ -63,13 +63,19 @@ public class ChatTest extends AppTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** A field of the last message USER sent FROM, kept for FROM's poll; "" if none. */
-    private static String sent(String key) {
+    /** A field of each message USER sent FROM, kept for FROM's poll, oldest first. */
+    private static List<String> sentAll(String key) {
         synchronized (StandInServer.class) {
             return ((List<Map<?, ?>>) StandInServer.data.getOrDefault("chats", List.of())).stream()
                     .filter(m -> USER.equals(m.get("fromId")) && FROM.equals(m.get("toId")))
-                    .reduce((a, b) -> b).map(m -> String.valueOf(m.get(key))).orElse("");
+                    .map(m -> String.valueOf(m.get(key))).collect(java.util.stream.Collectors.toList());
         }
+    }
+
+    /** The field of the last message USER sent FROM; "" if none. */
+    private static String sent(String key) {
+        List<String> all = sentAll(key);
+        return all.isEmpty() ? "" : all.get(all.size() - 1);
     }
 
     private static ActivityController<DetailPushChatMsgActivity> open(Activity from, int unread) {
@@ -255,14 +261,8 @@ public class ChatTest extends AppTest {
             ImageIO.write(new BufferedImage(10 + i, 10, BufferedImage.TYPE_INT_RGB), "png", pictures.get(i));
         }
         pick(chat, pictures.get(0).getPath(), pictures.get(1).getPath(), new File(chat.getCacheDir(), "丢失.png").getPath());
-        List<String> urls = new ArrayList<>();
-        waitFor("both sent", () -> {
-            synchronized (StandInServer.class) {
-                urls.clear();
-                ((List<Map<?, ?>>) StandInServer.data.getOrDefault("chats", List.of())).forEach(m -> urls.add(String.valueOf(m.get("fileUrl"))));
-            }
-            return urls.size() == 2;
-        });
+        waitFor("both sent", () -> sentAll("fileUrl").size() == 2);
+        List<String> urls = sentAll("fileUrl");
         for (int i = 0; i < 2; i++) {
             assertArrayEquals(Files.readAllBytes(pictures.get(i).toPath()), download(urls.get(i)));
         }
