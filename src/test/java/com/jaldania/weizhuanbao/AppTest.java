@@ -36,10 +36,29 @@ public abstract class AppTest {
 
     protected static final String USER = "13800000001";
 
+    private static final String SERVER = System.getProperty("weizhuanbao.server");
+
     @Before
     public void startStandIn() throws Exception {
         StandInServer.start(Integer.getInteger("standin.port", 18085));
         StandInServer.reset();
+        System.setProperty("weizhuanbao.server", SERVER);
+    }
+
+    /** Points the app at a port where nothing listens, until {@link #serverBack()}. */
+    protected static void serverDown() throws java.io.IOException {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("weizhuanbao.server", "http://127.0.0.1:" + closed.getLocalPort());
+    }
+
+    protected static void serverBack() {
+        System.setProperty("weizhuanbao.server", SERVER);
+    }
+
+    /** Whether a pull view still shows its refresh (it takes no new pull until that ends). */
+    protected static boolean refreshing(com.jaldania.weizhuanbao.im.pulltorefresh.PullToRefreshListView pull) {
+        return org.robolectric.util.ReflectionHelpers.<Boolean>getField(pull, "mRefreshing");
     }
 
     private MessageService service;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldania.weizhuanbao.im.bean.ShareInfo;
+import com.jaldania.weizhuanbao.im.fragment.OrderListFragment;
 import com.jaldania.weizhuanbao.im.pulltorefresh.PullToRefreshListView;
 import com.jaldania.weizhuanbao.im.ui.MainActivity;
 import com.jaldania.weizhuanbao.im.ui.OrderListActivity;
@@ -24,8 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,9 +68,44 @@ public class EarnTest extends AppTest {
         ListView rows = pull.getRefreshableView();
         rows.setSelection(rows.getCount() - 1);
         waitFor("bottom", () -> rows.getLastVisiblePosition() == rows.getCount() - 1);
+        pull(pull, -200);
+    }
+
+    /** Pulls from the top (dy > 0) or from the bottom (dy < 0) and lets go. */
+    private static void pull(PullToRefreshListView pull, int dy) {
         for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 0, a == MotionEvent.ACTION_DOWN ? 100 : -200, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 0, a == MotionEvent.ACTION_DOWN ? 100 : 100 + dy, 0));
         }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static long requests(String path) {
+        return StandInServer.log.stream().filter(l -> l.contains(path)).count();
+    }
+
+    /** Waits until a screen's background load (an AsyncTask in the given field) has ended. */
+    private static void loaded(Object screen, String task) {
+        waitFor(task, () -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(screen, task).getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void failedOrderLoadsEndTheirPullAndARefreshLoadsThem() throws Exception {
+        serverDown();
+        OrderListActivity orders = open(R.id.order_iv, OrderListActivity.class);
+        OrderListFragment all = (OrderListFragment) orders.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.order_pager + ":0");
+        loaded(all, "orderTask");
+        PullToRefreshListView pull = all.getView().findViewById(R.id.list_order_refresh);
+        pull(pull, -200);
+        assertFalse(refreshing(pull));
+        pull(pull, 200);
+        loaded(all, "orderTask");
+        assertFalse(refreshing(pull));
+        assertEquals(orders.getString(R.string.internet_message), toast());
+
+        serverBack();
+        pull(pull, 200);
+        waitFor("orders", () -> pull.getRefreshableView().getCount() == 21);
     }
 
     @Test
@@ -163,5 +202,50 @@ public class EarnTest extends AppTest {
         waitFor("past issues", () -> issues.getAdapter() != null);
         assertEquals(2, issues.getCount());
         assertEquals(Arrays.asList("分享", "烘焙屋周末特价", "2026-11"), row(issues, 1));
+    }
+
+    /** A clerk with no notes today: the 今日 tab stays selected when the screen comes back. */
+    @Test
+    public void emptyTodayListKeepsItsTabWhenTheScreenReturns() {
+        loggedIn("13800000002");
+        main.findViewById(R.id.fenxiang_iv).performClick();
+        ActivityController<ShareMoneyActivity> screen = Robolectric.buildActivity(ShareMoneyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        loaded(screen.get(), "shareMoneyTask");
+        screen.pause().stop().restart().start().resume();
+        loaded(screen.get(), "shareMoneyTask");
+        assertEquals(2, requests("/itver/note/today/query"));
+        assertEquals(0, requests("/itver/note/issue/query"));
+        assertEquals(View.GONE, screen.get().findViewById(R.id.note_list_pull_money_2).getVisibility());
+    }
+
+    /** Loads that fail, and pulls while offline, end the pull on either tab; the rows shown stay. */
+    @Test
+    public void failedShareLoadsAndOfflinePullsEndThePull() throws Exception {
+        serverDown();
+        ShareMoneyActivity share = open(R.id.fenxiang_iv, ShareMoneyActivity.class);
+        loaded(share, "shareMoneyTask");
+        PullToRefreshListView today = share.findViewById(R.id.note_list_pull_money);
+        pull(today, -200);
+        assertFalse(refreshing(today));
+
+        serverBack();
+        pull(today, 200);
+        waitFor("today", () -> today.getRefreshableView().getCount() == 3);
+        serverDown();
+        pull(today, 200);
+        loaded(share, "shareMoneyTask");
+        assertFalse(refreshing(today));
+        assertEquals(3, today.getRefreshableView().getCount());
+
+        serverBack();
+        share.findViewById(R.id.sharemoney_radiobutton_2).performClick();
+        loaded(share, "shareMoneyTask");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PullToRefreshListView issues = share.findViewById(R.id.note_list_pull_money_2);
+        pull(issues, 200);
+        assertEquals(share.getString(R.string.internet_message), toast());
+        assertFalse(refreshing(issues));
     }
 }

@@ -139,7 +139,9 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
 
     private void loadData() {
         isAdd = true;
-        if (orderTask != null && orderAdapter.getCount() > 0) {
+        if (orderAdapter == null) {//第一次加载失败，还没有列表
+            pullListView.onRefreshComplete();
+        } else if (orderTask != null && orderAdapter.getCount() > 0) {
             currentCunt = orderAdapter.getCount();
             if (currentCunt + 20 < total) {
                 mCurrentPage++;
@@ -201,6 +203,7 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
 
     public void updateListView(ArrayList<OrderBean> orderBeans) {
         if (orderBeans == null) {
+            pullListView.onRefreshComplete();
             CommonIntentUtils.displayMsg(getString(R.string.internet_message));
         } else {
             if (isFirstUpdateMAll) {

@@ -57,6 +57,9 @@ public class ShareMoneyTask extends AsyncTask<String, Void, ArrayList<ShareMoney
     @Override
     protected void onPostExecute(ArrayList<ShareMoney> list) {
         context.updateListView(list);
+        if (null == list) {//加载失败，分页数据不变
+            return;
+        }
         collectNumber = list.size();
         HashMap<String, Integer> map = new HashMap<String, Integer>();
         map.put("collectNUM", collectNumber);

@@ -167,8 +167,8 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
         intentFilter.addAction("com.jaldania.weizhuanbao.SHARE_MONEY");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(shareMoneyBroad, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(shareMoneyBroad, intentFilter);
+        } else {//只收本应用（同签名）发出的广播
+            registerReceiver(shareMoneyBroad, intentFilter, "com.jaldania.weizhuanbao.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -238,15 +238,21 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
     }
 
     public void updateListView(ArrayList<ShareMoney> shareMoneys) {
+        if (null == shareMoneys) {//加载失败
+            refreshListView.onRefreshComplete();
+            refreshListView_2.onRefreshComplete();
+            return;
+        }
         if (refreshListView.getVisibility() == View.VISIBLE) {
             if (isFirstUpdateMAll) {
                 if (null != shareMoneys) {
                     this.shareMoneys = shareMoneys;
                     if (shareMoneys.size() <= 0) {
-                        refreshListView.setVisibility(View.GONE);
+                        listView.setVisibility(View.GONE);
                     } else {
                         isFirstUpdateMAll = false;
                         refreshListView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.VISIBLE);
                         refreshListView.onRefreshComplete();
                         adapter = new ShareMoneyAdapter(this, shareMoneys, listView);
                         listView.setAdapter(adapter);
@@ -333,7 +339,9 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
         if (refreshListView.getVisibility() == View.VISIBLE) {
             isAdd = true;
             if (null != shareMoneyTask) {
-                if (adapter.getCount() > 0) {
+                if (null == adapter) {
+                    refreshListView.onRefreshComplete();
+                } else if (adapter.getCount() > 0) {
                     int currentCunt = adapter.getCount();
                     if (currentCunt + 20 < total) {
                         mCurrentPage++;
@@ -371,7 +379,9 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
         } else {
             isAdd_2 = true;
             if (null != shareMoneyTask) {
-                if (adapter_2.getCount() > 0) {
+                if (null == adapter_2) {
+                    refreshListView_2.onRefreshComplete();
+                } else if (adapter_2.getCount() > 0) {
                     int currentCunt = adapter_2.getCount();
                     if (currentCunt + 20 < total) {
                         mCurrentPage_2++;
@@ -474,6 +484,7 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 refreshListView.onRefreshComplete();
+                refreshListView_2.onRefreshComplete();
                 IntentUtils.displayMsg(getString(R.string.internet_message));
             }
         }
