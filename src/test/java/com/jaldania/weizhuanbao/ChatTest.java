@@ -3,6 +3,10 @@ package com.jaldania.weizhuanbao;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -22,6 +26,7 @@ import com.jaldania.weizhuanbao.im.view.ToggleButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,12 +147,40 @@ public class ChatTest extends AppTest {
         assertTrue(texts(row(lv, 1)).contains("消息21") && texts(row(lv, 5)).contains("消息25"));
         waitFor("read, no badge", () -> ChatMsgManager.queryAllUnReaadMsgCount(USER) == 0 && !badge.isShown());
 
-        lv.setSelection(0);
+        pullDown(chat);
+        waitFor("10 older on top", () -> lv.getCount() == 16);
+        assertTrue(texts(row(lv, 1)).contains("消息11") && texts(row(lv, 15)).contains("消息25"));
+    }
+
+    private static void pullDown(DetailPushChatMsgActivity chat) {
+        ListView lv = list(chat, R.id.detail_msg_list);
+        waitFor("top", () -> {
+            lv.scrollListBy(-lv.getHeight());
+            return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= 0;
+        });
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             chat.findViewById(R.id.detail_msg_list).dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
         }
-        waitFor("10 older on top", () -> lv.getCount() == 16);
-        assertTrue(texts(row(lv, 1)).contains("消息11") && texts(row(lv, 15)).contains("消息25"));
+    }
+
+    /** A message received while the chat is open counts among the rows shown: a pull then selects the row that was on top. */
+    @Test
+    public void pullAfterReceivingWhileOpenSelectsTheFormerTopRow() throws Exception {
+        MessageService service = startMessageService();
+        for (int i = 1; i <= 15; i++) {
+            send("消息" + i, 0, "");
+        }
+        service.getServerMessage();
+        ChatMsgManager.updateMsgByType(USER, FROM);
+        DetailPushChatMsgActivity chat = open();
+        ListView lv = list(chat, R.id.detail_msg_list);
+        waitFor("the newest 10", () -> lv.getCount() == 11);
+        send("消息16", 0, "");
+        service.getServerMessage();
+        waitFor("received while open", () -> lv.getCount() == 12);
+        pullDown(chat);
+        waitFor("older rows", () -> lv.getCount() == 17);
+        assertTrue(texts(row(lv, lv.getSelectedItemPosition())).contains("消息6"));
     }
 
     @Test
@@ -168,17 +201,11 @@ public class ChatTest extends AppTest {
         ListView lv = list(chat, R.id.detail_msg_list);
         assertTrue(texts(row(lv, 1)).contains("[微笑]你好") && !texts(row(lv, 1)).contains("发送失败"));
 
-        String server = System.getProperty("weizhuanbao.server");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("weizhuanbao.server", "http://127.0.0.1:" + closed.getLocalPort());
-        try {
-            edit.append("再见");
-            chat.findViewById(R.id.send_text).performClick();
-            waitFor("marked failed", () -> texts(row(lv, 2)).containsAll(List.of("再见", "发送失败")));
-        } finally {
-            System.setProperty("weizhuanbao.server", server);
-        }
+        serverDown();
+        edit.append("再见");
+        chat.findViewById(R.id.send_text).performClick();
+        waitFor("marked failed", () -> texts(row(lv, 2)).containsAll(List.of("再见", "发送失败")));
+        serverBack();
         ArrayList<PushChat> stored = ChatMsgManager.queryPrivateChatMsgByType(USER, FROM, 2, false);
         assertTrue(stored.get(0).isSendSuccess() && !stored.get(1).isSendSuccess());
     }
@@ -251,6 +278,25 @@ public class ChatTest extends AppTest {
         IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(107, pick.requestCode);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(PicturePickActivity.RESULT_KEY, paths));
+    }
+
+    /** 拍照 in the 更多 panel: the camera app's photo is sent, even when the chat was recreated meanwhile. */
+    @Test
+    public void photoFromTheCameraIsSentAfterTheChatIsRecreated() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<DetailPushChatMsgActivity> controller = open(Robolectric.setupActivity(Activity.class), 0);
+        click(controller.get().findViewById(R.id.send_more));
+        controller.get().findViewById(R.id.btn_publish_icam).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), png());
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        waitFor("the photo sent", () -> sent("type").equals("1") && sent("fileUrl").equals(SERVED + USER + "/" + photo.getName()));
     }
 
     @Test

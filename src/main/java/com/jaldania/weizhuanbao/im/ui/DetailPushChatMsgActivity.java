@@ -142,8 +142,18 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_push_chat_msg);
+        if (savedInstanceState != null) {
+            // 拍照时界面被回收重建，照片路径从保存的状态中恢复
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     /**
@@ -815,8 +825,8 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case PRIVATE_RECEIVE_MESSAGE:
                     // 接收到消息数量增加
-                    total += unReadCount;
-                    size += unReadCount;
+                    total += unReadcount;
+                    size += unReadcount;
                     mAdapter.addReceiveDataFromNet(mDataArrays, total, size);
                     mListView.setSelection(mAdapter.getCount() - 1);
                     break;
