@@ -24,6 +24,7 @@ import com.jaldania.weizhuanbao.im.utils.IntentUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -45,6 +46,7 @@ public class ShopPageTest extends AppTest {
     private static final String SHOP = "http://shop.example/mall/1006";
     private static final String FRIEND = "13800000002";
 
+    private ActivityController<DetailWebViewActivity> controller;
     private DetailWebViewActivity page;
     private WebView web;
     private ShadowWebView sw;
@@ -62,7 +64,8 @@ public class ShopPageTest extends AppTest {
         } else {
             IntentUtils.intoDetailWebViewActivity(host, SHOP, favorite, "1006", 3, null);
         }
-        page = Robolectric.buildActivity(DetailWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(DetailWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        page = controller.get();
         web = page.findViewById(R.id.content_webView);
         sw = shadowOf(web);
     }
@@ -178,9 +181,12 @@ public class ShopPageTest extends AppTest {
     @Test
     public void pageLinksDialChatAndPay() throws Exception {
         open(true, false);
+        sw.getWebViewClient().shouldOverrideUrlLoading(web, SHOP + "/item/1");
         assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:10086", dial.getAction() + " " + dial.getDataString());
+        controller.pause().resume();
+        assertEquals(SHOP + "/item/1", sw.getLastLoadedUrl());
 
         link("wzb/chat?", "{\"userid\":\"" + FRIEND + "\",\"nick\":\"小王\",\"compid\":\"1006\",\"portrait\":\"\"}");
         Intent chat = shadowOf(page).getNextStartedActivity();

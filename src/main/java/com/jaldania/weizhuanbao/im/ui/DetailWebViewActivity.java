@@ -399,6 +399,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 					|| url.contains("wzb/chat?")) {
 
 				if (url.startsWith(WebView.SCHEME_TEL)) {
+					lastUrl = index;// 拨号返回后重新打开当前页
 					postCall(url);
 				} else if (url.contains("remote/pay?") || url.contains("wezb/pay?")) {
 					lastUrl = url;
@@ -555,6 +556,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 				isCollectState = true;
 				if (count != null) {
 					count.onFinish();
+					count.cancel();
 				}
 				Intent intent = new Intent();
 				DetailWebViewActivity.this.setResult(291, intent);
@@ -739,6 +741,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 		isCollectState = true;
 		if (count != null) {
 			count.onFinish();
+			count.cancel();
 		}
 		if (mallMsgBroadCast != null) {
 			unregisterReceiver(mallMsgBroadCast);
