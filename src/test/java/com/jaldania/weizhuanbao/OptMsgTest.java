@@ -8,9 +8,11 @@ import android.widget.ListView;
 
 import com.jaldania.weizhuanbao.im.bean.JSONParser;
 import com.jaldania.weizhuanbao.im.bean.PushOpt;
+import com.jaldania.weizhuanbao.im.manager.OptMsgManager;
 import com.jaldania.weizhuanbao.im.pulltorefresh.PullToRefreshListView;
 import com.jaldania.weizhuanbao.im.ui.MainActivity;
 import com.jaldania.weizhuanbao.im.ui.OptMsgListActivity;
+import com.jaldania.weizhuanbao.im.utils.IntentUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,10 +89,31 @@ public class OptMsgTest extends AppTest {
     private void pullUp(OptMsgListActivity list) {
         rows.setSelection(rows.getCount() - 1);
         waitFor("bottom", () -> rows.getLastVisiblePosition() == rows.getCount() - 1);
+        pull(list, -200);
+    }
+
+    private static void pull(OptMsgListActivity list, int dy) {
         View v = list.findViewById(R.id.detail_opt_list);
         for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 0, a == MotionEvent.ACTION_DOWN ? 100 : -200, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 0, a == MotionEvent.ACTION_DOWN ? 100 : 100 + dy, 0));
         }
+    }
+
+    /** Opened before the poll brought anything: the empty list takes a pull down, and a later one shows what came. */
+    @Test
+    public void emptyListTakesPullsDownUntilRowsCome() {
+        IntentUtils.intoOptMsgListActivity(main, 3);
+        OptMsgListActivity list = Robolectric.buildActivity(OptMsgListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PullToRefreshListView pull = list.findViewById(R.id.detail_opt_list);
+        rows = pull.getRefreshableView();
+        waitFor("the empty first load", () -> rows.getAdapter() != null || "加载异常！".equals(toast()));
+        pull(list, 200);
+        waitFor("the empty refresh", () -> !refreshing(pull));
+
+        main.sendBroadcast(new Intent("com.jaldania.weizhuanbao.MSG_RECEIVE_NEW_MSG_PING"));
+        waitFor("polled", () -> OptMsgManager.queryOptMsgCount(USER, true) == 3);
+        pull(list, 200);
+        waitFor("rows", () -> FIRST_THREE.equals(rowTexts()));
     }
 
     @Test

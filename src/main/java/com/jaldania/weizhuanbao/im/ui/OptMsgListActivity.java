@@ -341,9 +341,9 @@ public class OptMsgListActivity extends BaseActivity implements AdapterView.OnIt
                 toUptateOptmsg();
 
             }
-            // The adapter is created by the first non-empty result. Until then mAdapter is null,
-            // and an empty first result falls through to "加载异常".
-            if (isFirstUpdate && mDatas.size() > 0) {
+            // The adapter is created by the first result, even an empty one, so a later refresh
+            // always has an adapter to fill.
+            if (isFirstUpdate) {
                 isFirstUpdate = false;
                 isRefresh = true;
                 // 设置刷新这个动作完成
