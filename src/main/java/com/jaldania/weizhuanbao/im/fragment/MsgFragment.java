@@ -188,18 +188,22 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
         if (pushChats == null) {
             mPullToMsgListView.onRefreshComplete();
             CommonIntentUtils.displayMsg("网络异常，请重试!");
+            if (isFirstUpdate) {
+                empty_msg_show.setVisibility(View.VISIBLE);
+            }
         } else {
             Dbutils.userMsgSQUpdate(pushChats);
             if (isFirstUpdate && pushChats.size() >= 0) {
                 isFirstUpdate = false;
-                mPullToMsgListView.setVisibility(View.VISIBLE);
+                empty_msg_show.setVisibility(pushChats.size() > 0 ? View.GONE : View.VISIBLE);
+                mPullToMsgListView.setVisibility(pushChats.size() > 0 ? View.VISIBLE : View.GONE);
                 mPullToMsgListView.onRefreshComplete();
                 Activity activity = getActivity();
                 if (activity != null) {
                     adapter = new LatestChatMsgAdapter(getActivity(), pushChats, chat_msg_list);
                     chat_msg_list.setAdapter(adapter);
                 }
-            } else if (pushChats.size() >= 0) {
+            } else if (pushChats.size() > 0) {
                 /** 更新正常显示消息界面数据*/
                 updatMainMenu();
                 empty_msg_show.setVisibility(View.GONE);
@@ -243,10 +247,13 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
         if (adapter != null) {
             adapter.stopWorkThread();
             getActivity().unregisterReceiver(adapter.msgAdapterBCR);
+            adapter = null;
         }
         if (updateMsgBroadCastReceiver != null) {
             getActivity().unregisterReceiver(updateMsgBroadCastReceiver);
         }
+        // 重新创建的视图再次从第一次加载开始
+        isFirstUpdate = true;
         super.onDestroyView();
     }
 
@@ -273,16 +280,17 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
     }
 
     private void deleteMsgByFormChatId(final String uerPhone, final String chatFromId) {
+        final Activity activity = getActivity();
         new BgThread() {
             @Override
             public void doTask() {
                 if (ChatMsgManager.deleteAllChatMsg(uerPhone, chatFromId) != -1) {
                     Intent intent = new Intent("com.jaldania.weizhuanbao.ADAPTER.UPDATE_MSG_LIST");
                     intent.putExtra("chatFromId", chatFromId);
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                     /**更新底部菜单栏*/
                     Intent sendUpdate = new Intent("com.jaldania.weizhuanbao.UPTATE_BOTTOM_MENU_MSG_SHOW_COUNT_2");
-                    getActivity().sendBroadcast(sendUpdate);
+                    activity.sendBroadcast(sendUpdate);
                 }
             }
         }.start();

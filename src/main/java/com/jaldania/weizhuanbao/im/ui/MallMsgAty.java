@@ -188,24 +188,30 @@ public class MallMsgAty extends BaseActivity implements View.OnClickListener, Ad
     }
 
     public void updateListView(ArrayList<PushChat> pushChats) {
-        // A null result means the load failed, and the list keeps whatever it was already showing.
+        // A null result means the load failed, and the list keeps whatever it was already showing;
+        // before the first list is shown, the empty view offers a retry.
         if (pushChats == null) {
             mPullToMsgListView.onRefreshComplete();
             CommonIntentUtils.displayMsg("网络异常，请重试!");
+            if (isFirstUpdate) {
+                empty_msg_show.setVisibility(View.VISIBLE);
+            }
         } else {
             // Every successful result is saved locally before it is displayed.
             Dbutils.userMsgSQUpdate(pushChats);
             // The first successful result builds the adapter and does not broadcast the count.
-            // Later results call updatMainMenu and refresh the existing adapter.
+            // Later non-empty results call updatMainMenu and refresh the existing adapter. An empty
+            // result shows the empty view instead of the list.
             if (isFirstUpdate && pushChats.size() >= 0) {
                 isFirstUpdate = false;
-                mPullToMsgListView.setVisibility(View.VISIBLE);
+                empty_msg_show.setVisibility(pushChats.size() > 0 ? View.GONE : View.VISIBLE);
+                mPullToMsgListView.setVisibility(pushChats.size() > 0 ? View.VISIBLE : View.GONE);
                 mPullToMsgListView.onRefreshComplete();
                 if (MallMsgAty.this != null) {
                     adapter = new MallMsgAdapter(MallMsgAty.this, pushChats, chat_msg_list);
                     chat_msg_list.setAdapter(adapter);
                 }
-            } else if (pushChats.size() >= 0) {
+            } else if (pushChats.size() > 0) {
                 updatMainMenu();
                 empty_msg_show.setVisibility(View.GONE);
                 mPullToMsgListView.setVisibility(View.VISIBLE);
