@@ -116,9 +116,9 @@ public class MsgSettingsActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("chatFromId", chatFromId);
 					intent.putExtra("remind", type);
 					sendBroadcast(intent);
-					// allowRemind was flipped before this thread started, so it matches type: "1"
-					// goes with true and "0" with false.
-					Dbutils.userMsgSQisRemindUpdate(chatFromId, allowRemind);
+					// The cache takes the type written above ("1" on, "0" off), not the flag, which
+					// a later toggle may already have flipped.
+					Dbutils.userMsgSQisRemindUpdate(chatFromId, "1".equals(type));
 				}
 			}
 		}.start();
