@@ -324,6 +324,7 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(NOTE_EDITS_PUBLISH_FAIL);
                         }
                     }
 
@@ -352,6 +353,7 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
                         CollectInfo collectInfo = (CollectInfo) bundle.getSerializable("collect");
                         if (collectInfo == null) {
                             CommonIntentUtils.displayMsg("加载失败。。");
+                            break;
                         }
                         ClerkNote clerkNotemall = new ClerkNote();
                         clerkNotemall.setLoadStat(2);
@@ -440,6 +442,7 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
                         ProductBean productBean = (ProductBean) bundle.getSerializable("product");
                         if (productBean == null) {
                             CommonIntentUtils.displayMsg("加载失败。。");
+                            break;
                         }
                         ArrayList<ClerkNote> productNotes = new ArrayList<ClerkNote>();
                         ClerkNote productNote = new ClerkNote();
@@ -463,6 +466,7 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
                         CollectInfo collectInfo = (CollectInfo) bundle.getSerializable("collect");
                         if (collectInfo == null) {
                             CommonIntentUtils.displayMsg("加载失败。。");
+                            break;
                         }
                         mallId = (int) collectInfo.getMallid();
                         IntentUtils.intoProductActivity(this, (int) collectInfo.getCompid());
