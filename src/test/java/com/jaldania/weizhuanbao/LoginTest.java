@@ -2,11 +2,15 @@ package com.jaldania.weizhuanbao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
+import com.jaldania.weizhuanbao.im.fragment.MsgFragment;
+import com.jaldania.weizhuanbao.im.fragment.PublicStateFragment;
 import com.jaldania.weizhuanbao.im.imservice.MessageService;
 import com.jaldania.weizhuanbao.im.ui.LoginActivity;
 import com.jaldania.weizhuanbao.im.ui.MainActivity;
 import com.jaldania.weizhuanbao.im.utils.Config;
+import com.jaldania.weizhuanbao.im.utils.IntentUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,5 +82,32 @@ public class LoginTest extends AppTest {
         waitFor("log-off", () -> shadow.peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertFalse(Config.getBoolPreference("is_user_login", false));
+    }
+
+    /** The helpers that lead to the 动态 and 消息 lists open the main screen on that tab. */
+    @Test
+    public void stateAndMessageHelpersOpenTheirTabs() {
+        loggedIn(USER);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        IntentUtils.intoPublicStateActivity(host);
+        Intent state = shadowOf(host).getNextStartedActivity();
+        IntentUtils.intoMsgFragmentList(host);
+        Intent msg = shadowOf(host).getNextStartedActivity();
+        for (Intent i : new Intent[]{state, msg}) {
+            assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+            Fragment shown = main.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).findFirst().get();
+            assertEquals(i == state ? PublicStateFragment.class : MsgFragment.class, shown.getClass());
+        }
+    }
+
+    /** The main screen starts the message service each time it is created: one thread keeps polling. */
+    @Test
+    public void anotherStartOfTheServiceKeepsOnePollingThread() {
+        loggedIn(USER);
+        MessageService service = startMessageService();
+        service.onStartCommand(new Intent(service, MessageService.class), 0, 2);
+        waitFor("one polling thread", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("MessageService$MessageThread")).count() == 1);
     }
 }

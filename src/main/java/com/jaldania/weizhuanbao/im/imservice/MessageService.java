@@ -97,9 +97,12 @@ public class MessageService extends Service {
 
 		messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		messageThread = new MessageThread();
-		messageThread.isRunning = true;
-		messageThread.start();
+		// 服务再次启动时沿用正在轮询的线程，只在没有时新建
+		if (messageThread == null || !messageThread.isRunning) {
+			messageThread = new MessageThread();
+			messageThread.isRunning = true;
+			messageThread.start();
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}

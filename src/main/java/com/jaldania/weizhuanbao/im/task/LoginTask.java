@@ -53,7 +53,9 @@ public class LoginTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String api_code) {
         super.onPostExecute(api_code);
-        mOnLoginListener.onLoginEnd(api_code);
+        if (mOnLoginListener != null) {
+            mOnLoginListener.onLoginEnd(api_code);
+        }
     }
 
     public interface OnLoginListener {

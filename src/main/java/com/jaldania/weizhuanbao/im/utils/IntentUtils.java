@@ -8,9 +8,7 @@ import android.os.Bundle;
 import com.jaldania.weizhuanbao.im.base.APP;
 import com.jaldania.weizhuanbao.im.bean.ClerkInfo;
 import com.jaldania.weizhuanbao.im.bean.CollectInfo;
-import com.jaldania.weizhuanbao.im.fragment.MsgFragment;
 import com.jaldania.weizhuanbao.im.fragment.PersonFragment;
-import com.jaldania.weizhuanbao.im.fragment.PublicStateFragment;
 import com.jaldania.weizhuanbao.im.ui.ClerkNotesActivity;
 import com.jaldania.weizhuanbao.im.ui.ClippingPageActivity;
 import com.jaldania.weizhuanbao.im.ui.CreateNewStateActivity;
@@ -71,7 +69,9 @@ public class IntentUtils {
 	 */
 	public static void intoPublicStateActivity(Activity activity) {
 
-		Intent intent = new Intent(activity, PublicStateFragment.class);
+		// 动态是主界面的第二个标签
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.putExtra("position", 1);
 		activity.startActivity(intent);
 		activity.finish();
 	}
@@ -155,7 +155,7 @@ public class IntentUtils {
 		Intent intent = new Intent(activity, DetailWebViewActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("favorite", favorite);
-		intent.putExtra("state", true);
+		intent.putExtra("state", state);
 		// Request code 292 lets onActivityResult tell this result apart from the 291 variant
 		// below.
 		activity.startActivityForResult(intent, 292);
@@ -314,7 +314,9 @@ public class IntentUtils {
 	}
 
 	public static void intoMsgFragmentList(Activity activity) {
-		Intent intent = new Intent(activity, MsgFragment.class);
+		// 消息列表是主界面的第一个标签
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.putExtra("position", 0);
 		activity.startActivity(intent);
 		activity.finish();
 	}
