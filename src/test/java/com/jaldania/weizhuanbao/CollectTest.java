@@ -94,6 +94,17 @@ public class CollectTest extends AppTest {
         assertEquals("1006", recommended.getStringExtra("mallid"));
     }
 
+    /** Shops stored on the phone show first; the server's list, which no longer has one of them, replaces them. */
+    @Test
+    public void serverListReplacesTheShopsStoredOnThePhone() {
+        CollectInfo gone = new CollectInfo();
+        gone.setMobile(USER);
+        gone.setTitle("已取消的店");
+        ShopManager.insertIntoShopTable(new java.util.ArrayList<>(java.util.Arrays.asList(gone)));
+        open();
+        assertEquals(FOLLOWED + "悦读书店, 推荐, 商铺号：1006, 时光咖啡, 推荐, 商铺号：1007, 百草药房, 推荐, 商铺号：1008]", texts(list).toString());
+    }
+
     @Test
     public void searchFollowsAShopThatThenShowsAsFollowed() throws Exception {
         open();

@@ -50,6 +50,7 @@ import com.jaldania.weizhuanbao.im.utils.CommonUtils;
 import com.jaldania.weizhuanbao.im.utils.CompatUtils;
 import com.jaldania.weizhuanbao.im.utils.Config;
 import com.jaldania.weizhuanbao.im.utils.IntentUtils;
+import com.jaldania.weizhuanbao.im.utils.StringUtils;
 import com.jaldania.weizhuanbao.im.utils.TimeUtils;
 import com.jaldania.weizhuanbao.im.utils.ToastUtil;
 import com.jaldania.weizhuanbao.im.view.LoadingDialog;
@@ -327,7 +328,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 					ShowSearchHideCollectPullListView();
 					searchText = metSearch.getText().toString();
 					isRefresh = true;
-					String url = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy=" + metSearch.getText().toString()+"&userId="+Config.getUserPhone();
+					String url = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy=" + StringUtils.encodeURL(metSearch.getText().toString())+"&userId="+Config.getUserPhone();
 					if(collectTask != null){
 						collectTask.cancel(true);
 					}
@@ -659,7 +660,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				break;
 			case 77:
 				// 搜索列表刷新
-				String  urlS = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy="+searchText+"&userId="+Config.getUserPhone();
+				String  urlS = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy="+StringUtils.encodeURL(searchText)+"&userId="+Config.getUserPhone();
 				if(collectTask != null){collectTask.cancel(true);}
 				collectTask = new CollectTask(this);
 				collectTask.setOnLoadingLister(mOnLoadingListener_search);
@@ -691,7 +692,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 					int currentCunt = searchAdapter.getCount();
 					if(currentCunt + mLoadDataCount <total){
 						mCurrentPage++;
-						String Lurl = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy=" + searchText + "&current=" + mCurrentPage+"&userId="+Config.getUserPhone();
+						String Lurl = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy=" + StringUtils.encodeURL(searchText) + "&current=" + mCurrentPage+"&userId="+Config.getUserPhone();
 						if (collectTask != null) {
 							collectTask.cancel(true);
 						}
@@ -707,7 +708,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 								CommonIntentUtils.displayMsg("数据加载完毕！");
 								mPullToRefreshListViewS.onRefreshComplete();
 							}else{
-								String Lurl = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy=" + searchText + "&current=" + mCurrentPage+"&userId="+Config.getUserPhone();
+								String Lurl = "http://203.0.113.10:8085/itver/remote/mall/query?fuzzy=" + StringUtils.encodeURL(searchText) + "&current=" + mCurrentPage+"&userId="+Config.getUserPhone();
 								if (collectTask != null) {
 									collectTask.cancel(true);
 								}
@@ -1081,10 +1082,11 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				   IntentUtils.intoDetailWebViewActivity(getActivity(),s[3],true,true);
 				   break;
 			   case GET_LOCAL_SHOP_INFO:
-				   if(shop.size() != 0 )
+				   if(shop.size() != 0 && isFirstUpdateMAll)//服务器的第一页还没到时先显示本地的
 				   {
 					   collectTask =   new CollectTask(CollectFragment.this);
 					   updateListView(shop,"TYPE_COLLECT");
+					   isRefresh = true;//随后到达的服务器第一页替换本地数据
 					   collectNum ++;
 				   }
 		   }
