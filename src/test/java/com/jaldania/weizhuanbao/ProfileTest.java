@@ -99,11 +99,10 @@ public class ProfileTest extends AppTest {
         assertEquals("1995,03,08", server().getString("birth"));
     }
 
-    @Test
-    public void croppedAvatarIsShownUploadedAndDownloadedOnNextStart() throws Exception {
-        openProfile();
-        main.findViewById(R.id.layout_avatar).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+    /** Taps the row, picks from the album (从相册选择) and crops; the cropped picture. */
+    private Bitmap pickAndCrop(int row) {
+        main.findViewById(row).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity shadow = shadowOf(main);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -113,6 +112,13 @@ public class ProfileTest extends AppTest {
         Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xff3366cc);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        return picture;
+    }
+
+    @Test
+    public void croppedAvatarIsShownUploadedAndDownloadedOnNextStart() throws Exception {
+        openProfile();
+        Bitmap picture = pickAndCrop(R.id.layout_avatar);
         assertSame(picture, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.person_avatar_image)).getDrawable()).getBitmap());
 
         waitFor("uploaded", () -> "修改成功 ！".equals(toast())
@@ -123,5 +129,15 @@ public class ProfileTest extends AppTest {
         // a later start downloads it back
         openProfile();
         waitFor("download", () -> StandInServer.log.contains("GET " + url.substring(url.indexOf("/itver/"))));
+    }
+
+    /** The cropped background is uploaded, and its file on the phone takes the name the server gave it. */
+    @Test
+    public void croppedBackgroundIsUploadedAndKeptUnderTheServersName() throws Exception {
+        openProfile();
+        pickAndCrop(R.id.layout_bg);
+        waitFor("uploaded", () -> "修改成功 ！".equals(toast()));
+        String url = server().getString("bg");
+        assertEquals(url.substring(url.lastIndexOf('/') + 1), new java.io.File(Config.getBgName()).getName());
     }
 }

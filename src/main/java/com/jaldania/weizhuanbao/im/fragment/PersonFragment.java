@@ -218,8 +218,12 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
 				AvatarInfo BgInfo = (AvatarInfo) msg.obj;
 
-				doUpdateTask(type_user_bg, BgInfo.getUrl());
-				FileUtils.reBgName(bgFile, BgInfo.getName());
+				if ("success".equals(BgInfo.getState())) {
+					doUpdateTask(type_user_bg, BgInfo.getUrl());
+					FileUtils.reBgName(bgFile, BgInfo.getName());
+				} else {
+					CommonIntentUtils.displayMsg("上传失败！");
+				}
 				break;
 
 			case GET_UPDATE_PERSON_AVATAR_INFO_RESULT:
@@ -905,6 +909,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 									JSONObject jsonObject = new JSONObject(
 											content);
 									AvatarInfo partAvatar = new AvatarInfo();
+									partAvatar.setName(jsonObject
+											.optString("name"));
 									partAvatar.setState(jsonObject
 											.optString("state"));
 									partAvatar
@@ -925,6 +931,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CommonIntentUtils.displayMsg("上传失败！");
 							}
 						}
 
