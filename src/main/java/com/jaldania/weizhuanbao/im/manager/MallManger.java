@@ -73,6 +73,9 @@ public class MallManger {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message msg = mHandler.obtainMessage(Fail_GET_INFO);
+						msg.obj = "网络请求出错,请重试!";
+						msg.sendToTarget();
 					}
 				}
 			}
@@ -120,9 +123,16 @@ public class MallManger {
 							msg.obj = tmpStr;
 							msg.setData(bundle);
 							msg.sendToTarget();
+						} else {
+							Message msg = mHandler.obtainMessage(Fail_GET_INFO);
+							msg.obj = "网络请求出错,请重试!";
+							msg.sendToTarget();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message msg = mHandler.obtainMessage(Fail_GET_INFO);
+						msg.obj = "网络请求出错,请重试!";
+						msg.sendToTarget();
 					}
 				}
 			}

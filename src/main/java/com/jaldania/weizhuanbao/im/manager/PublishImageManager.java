@@ -28,6 +28,8 @@ public class PublishImageManager {
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                // release() 中断了等待，线程结束
+                                break;
                             }
                         }
                         mInstance.mTaskThread = null;

@@ -69,7 +69,7 @@ public class ClerkNoteCollectTask extends AsyncTask<String, Integer, ArrayList<C
 
     @Override
     protected void onPostExecute(ArrayList<CollectInfo> list) {
-        size = list.size();
+        size = null == list ? 0 : list.size();
         context.updateListView(list, TPYE);
         if ("TYPE_COLLECT".equals(TPYE)) {
             HashMap<String, Integer> map = new HashMap<>();

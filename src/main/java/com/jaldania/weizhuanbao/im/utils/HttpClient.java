@@ -171,6 +171,9 @@ public class HttpClient {
             fos.flush();
 
         } catch (Exception ex) {
+            // 写了一半的文件删掉，以免被当作已下载
+            if (fos != null)
+                file.delete();
             return false;
         } finally {
             try {
