@@ -196,8 +196,9 @@ public class CollectTest extends AppTest {
     @Test
     public void shopMenuTopsShowsQrCodeAndUnfollows() throws Exception {
         open();
-        pullDown(main.findViewById(R.id.collect_state));
-        waitFor("local table", () -> ShopManager.QueryShopByuserPhone_2(USER).size() == 3);
+        PullToRefreshListView pull = main.findViewById(R.id.collect_state);
+        pullDown(pull);
+        waitFor("local table and list refreshed", () -> ShopManager.QueryShopByuserPhone_2(USER).size() == 3 && !refreshing(pull));
 
         shadowOf(menu(3)).clickOnItem(0);
         waitFor("top", () -> texts(list).toString().startsWith("[美味烘焙屋, 商铺号：1003, 阳光水果店"));
