@@ -176,7 +176,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		super.onViewCreated(view, savedInstanceState);
 		///关注的Listview
 		mPullToRefreshListView.setPullToRefreshEnabled(true);
-		mPullToRefreshListView.setMode(3);
+		mPullToRefreshListView.setMode(PullToRefreshBase.MODE_BOTH);
 		mPullToRefreshListView.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
 		mPullToRefreshListView.setOnRefreshListener(refreshlistener);
 		lv_collect = mPullToRefreshListView.getRefreshableView();
@@ -186,7 +186,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
 		///搜索的Listview
 		mPullToRefreshListViewS.setPullToRefreshEnabled(true);
-		mPullToRefreshListViewS.setMode(3);
+		mPullToRefreshListViewS.setMode(PullToRefreshBase.MODE_BOTH);
 		mPullToRefreshListViewS.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
 		mPullToRefreshListViewS.setOnRefreshListener(refreshlistenerS);
 		mPullToRefreshListViewS.setVisibility(View.GONE);
@@ -874,7 +874,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 						}else{/////已关注的商铺
 							if(info.getAssid() != 0){
 								///主动推送的点击事件处理
-								MallManger manger = new MallManger(mHandler, position, GET_RECOMMEND_REQUEST_SUCCESS_ASSID,info.getMallurl(),2,mallid,info);
+								MallManger manger = new MallManger(mHandler, position, GET_RECOMMEND_REQUEST_SUCCESS_ASSID,info.getMallurl(),Fail_GET_INFO,mallid,info);
 								manger.search_Collect_assid();
 							}else{///普通商铺的点击事件处理
 								IntentUtils.intoDetailWebViewActivity(getActivity(),info.getMallurl(),true);
@@ -909,7 +909,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onClick(View arg0) {
 					dialog.dismiss();
-					MallManger manger = new MallManger(mHandler, postion, GET_RECOMMEND_REQUEST_SUCCESS, url, 2, mallid,info);
+					MallManger manger = new MallManger(mHandler, postion, GET_RECOMMEND_REQUEST_SUCCESS, url, Fail_GET_INFO, mallid,info);
 					manger.search_Collect();
 				}
 		});

@@ -61,7 +61,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mPullToMsgListView.setPullToRefreshEnabled(true);
-        mPullToMsgListView.setMode(1);
+        mPullToMsgListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
         mPullToMsgListView.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
         mPullToMsgListView.setOnRefreshListener(refreshlistener);
         chat_msg_list = mPullToMsgListView.getRefreshableView();

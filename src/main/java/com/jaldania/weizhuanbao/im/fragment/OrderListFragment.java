@@ -45,7 +45,7 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
     private int total;
     private final int ALL_ORDER = 2, ORDER_IMCOMPLETE = 0, ORDER_COMPLETE = 1;
     private int currentCunt = 0;
-    private int ORDER_DEFAULT = 0;
+    private int ORDER_DEFAULT = ORDER_IMCOMPLETE;
 
     public OrderListFragment() {
     }
@@ -64,7 +64,7 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
         View view = inflater.inflate(R.layout.fragment_order_list, container, false);
         pullListView = (PullToRefreshListView) view.findViewById(R.id.list_order_refresh);
         pullListView.setPullToRefreshEnabled(true);
-        pullListView.setMode(3);
+        pullListView.setMode(PullToRefreshBase.MODE_BOTH);
         pullListView.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
         pullListView.setOnRefreshListener(refreshlistener);
         listView = pullListView.getRefreshableView();
@@ -81,11 +81,11 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
             mTitle = bundle.getString(BUNDLE_TITLE);
         }
         if (mTitle.equals("全部")) {
-            ORDER_DEFAULT = 2;
+            ORDER_DEFAULT = ALL_ORDER;
         } else if (mTitle.equals("已支付")) {
-            ORDER_DEFAULT = 1;
+            ORDER_DEFAULT = ORDER_COMPLETE;
         } else {
-            ORDER_DEFAULT = 0;
+            ORDER_DEFAULT = ORDER_IMCOMPLETE;
         }
 
         orderTask = new OrderListTask();

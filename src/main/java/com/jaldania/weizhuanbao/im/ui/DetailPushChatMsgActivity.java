@@ -188,7 +188,7 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
         mPullToMsgListView.setPullToRefreshEnabled(true);
 
         title = (TextView) findViewById(R.id.detail_chat_msg_title);
-        mPullToMsgListView.setMode(1);
+        mPullToMsgListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
         mPullToMsgListView.setOnRefreshListener(refreshlistener);
         mPullToMsgListView.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
         mListView = mPullToMsgListView.getRefreshableView();
@@ -571,7 +571,7 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             HideSendMore();
             switch (requestCode) {
                 case 107:

@@ -231,7 +231,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onClick(View v) {
 							manger = new MallManger(mHandler, postion,
-									8, index, 2,
+									GET_RECOMMEND_REQUEST_SUCCESS, index, GET_FAIL_INFO,
 									mallid, info);
 							manger.search_Collect();
 							MeunpopWindow.dismiss(mPopwindow);
@@ -719,8 +719,8 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 			public void onClick(View v) {
 				dialog_collect.cancel();
 				manger = new MallManger(mHandler, postion,
-						8, index,
-						2, mallid, info);
+						GET_RECOMMEND_REQUEST_SUCCESS, index,
+						GET_FAIL_INFO, mallid, info);
 
 				manger.search_Collect();
 			}

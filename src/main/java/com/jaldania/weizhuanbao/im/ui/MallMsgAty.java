@@ -66,7 +66,7 @@ public class MallMsgAty extends BaseActivity implements View.OnClickListener, Ad
         empty_msg_show.setVisibility(View.GONE);
 
         mPullToMsgListView.setPullToRefreshEnabled(true);
-        mPullToMsgListView.setMode(1);
+        mPullToMsgListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
         mPullToMsgListView.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
         mPullToMsgListView.setOnRefreshListener(refreshlistener);
         chat_msg_list = mPullToMsgListView.getRefreshableView();

@@ -248,7 +248,7 @@ public class OptMsgListActivity extends BaseActivity implements AdapterView.OnIt
 
         mPullToMsgListView = (PullToRefreshListView) findViewById(R.id.detail_opt_list);
         mPullToMsgListView.setPullToRefreshEnabled(true);// 设置下拉刷新。
-        mPullToMsgListView.setMode(3);// 设置刷新模式为上下拉刷新
+        mPullToMsgListView.setMode(PullToRefreshBase.MODE_BOTH);// 设置刷新模式为上下拉刷新
         mPullToMsgListView.setOnRefreshListener(refreshlistener);// 设置刷新监听器
         mPullToMsgListView.setLastRefrshTime(TimeUtils.getTimeDisplay(System
                 .currentTimeMillis())); // 设置刷新的时间。

@@ -77,7 +77,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
 		findViewById(R.id.back_layout).setOnClickListener(this);
         mPullViewSelect.setPullToRefreshEnabled(true);
         // 3: 上下均可刷新
-        mPullViewSelect.setMode(3);
+        mPullViewSelect.setMode(PullToRefreshBase.MODE_BOTH);
         mPullViewSelect.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
         mPullViewSelect.setOnRefreshListener(refreshlistener);
         lv_collect = mPullViewSelect.getRefreshableView();
@@ -85,7 +85,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
         lv_collect.setOnItemClickListener(this);
         mPullViewSearch.setPullToRefreshEnabled(true);
         // 1: 仅下拉刷新
-        mPullViewSearch.setMode(1);
+        mPullViewSearch.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
         mPullViewSearch.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
         mPullViewSearch.setOnRefreshListener(refreshlistenerS);
         mPullViewSearch.setVisibility(View.GONE);

@@ -140,7 +140,7 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
         hasOtherData_2 = true;//还有新数据
         refreshListView_2 = (PullToRefreshListView) findViewById(R.id.note_list_pull_money_2);
         refreshListView_2.setPullToRefreshEnabled(true);
-        refreshListView_2.setMode(3);
+        refreshListView_2.setMode(PullToRefreshBase.MODE_BOTH);
         refreshListView_2.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
         refreshListView_2.setOnRefreshListener(refreshlistener);
         listView_2 = refreshListView_2.getRefreshableView();
@@ -155,7 +155,7 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
         refreshListView = (PullToRefreshListView) findViewById(R.id.note_list_pull_money);
         findViewById(R.id.back_layout).setOnClickListener(this);
         refreshListView.setPullToRefreshEnabled(true);
-        refreshListView.setMode(3);
+        refreshListView.setMode(PullToRefreshBase.MODE_BOTH);
         refreshListView.setLastRefrshTime(TimeUtils.getTimeDisplay(System.currentTimeMillis()));
         refreshListView.setOnRefreshListener(refreshlistener);
         listView = refreshListView.getRefreshableView();

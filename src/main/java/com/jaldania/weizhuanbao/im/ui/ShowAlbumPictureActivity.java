@@ -2,6 +2,7 @@ package com.jaldania.weizhuanbao.im.ui;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -258,7 +259,7 @@ public class ShowAlbumPictureActivity extends BaseActivity implements View.OnCli
 		private static final float MIN_ALPHA = 0.5f;
 
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void transformPage(View view, float position) {
 			int pageWidth = view.getWidth();
 			int pageHeight = view.getHeight();
