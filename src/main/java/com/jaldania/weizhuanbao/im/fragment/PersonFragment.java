@@ -1386,8 +1386,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
 	private String restoreState() {
 		if (savedState != null) {
-			String mavatarPath = savedState.getString("avatarPath");
-			return mavatarPath;
+			return savedState.getString("avatarPath");
+
 		} else
 			return null;
 

@@ -54,7 +54,7 @@ public class ChatMsgManager {
 
 			}
 		}
-		return ret != -1 ? ret : -1;
+		return ret;
 	}
 
 	public static long insertMessage(PushChat systemMsg) {
@@ -62,7 +62,7 @@ public class ChatMsgManager {
 
 		ret = DaoCore.insertTable("common_msgs",
 				CommonMsgTable.getPushOptContentValues(systemMsg));
-		return ret != -1 ? ret : -1;
+		return ret;
 	}
 
 	public static ArrayList<PushChat> queryAllMessageByType(String localId) {

@@ -120,9 +120,8 @@ public class LatestChatMsgTask extends AsyncTask<String, Integer, ArrayList<Push
         Collections.sort(list, new Comparator<PushChat>() {
             @Override
             public int compare(PushChat lhs, PushChat rhs) {
-                Integer a = lhs.getChatId();
-                Integer b = rhs.getChatId();
-                return (a.compareTo(b));
+                return Integer.compare(lhs.getChatId(), rhs.getChatId());
+
             }
         });
         return list;

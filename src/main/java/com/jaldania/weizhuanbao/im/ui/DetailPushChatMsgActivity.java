@@ -167,7 +167,7 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
         mSendMessage.setOnClickListener(DetailPushChatMsgActivity.this);
 
         CommonUtils.hideKeyBoard(DetailPushChatMsgActivity.this);
-        mSendMenu = (View) mInflater.inflate(R.layout.chat_send_menu, null);
+        mSendMenu = mInflater.inflate(R.layout.chat_send_menu, null);
         mSendMenu.findViewById(R.id.btn_publish_iphoto).setOnClickListener(this);
         mSendMenu.findViewById(R.id.btn_publish_icam).setOnClickListener(this);
         mSendMenu.findViewById(R.id.btn_publish_ivoice).setOnClickListener(this);
@@ -215,15 +215,15 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
         mInputSoundLayout.setVisibility(View.GONE);
         mInputSoundLayout.setAudioFinishRecorderListener(audioFinish);
 
-        mInputEditLayout = (View) findViewById(R.id.edittext_layout);
+        mInputEditLayout = findViewById(R.id.edittext_layout);
         mInputEditLayout.setVisibility(View.VISIBLE);
 
         mbtnVoice = (Button) findViewById(R.id.btn_set_mode_voice);
         mbtnVoice.setVisibility(View.VISIBLE);
         mbtnVoice.setOnClickListener(this);
-        IMMsgRelativeLayout mIMMsgRelativeLayout_flag = (com.jaldania.weizhuanbao.im.view.IMMsgRelativeLayout) findViewById(R.id.content_view);
+        IMMsgRelativeLayout contentLayout = (IMMsgRelativeLayout) findViewById(R.id.content_view);
 
-        mIMMsgRelativeLayout_flag.setOnKeyboradListener(new IMMsgRelativeLayout.OnKeyboradListener() {
+        contentLayout.setOnKeyboradListener(new IMMsgRelativeLayout.OnKeyboradListener() {
             @Override
             public void onKeyboradChange(boolean isVisiable) {
                 if (isVisiable) {
@@ -802,8 +802,8 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
                 if (list != null && list.size() != 0) {
                     ChatMsgManager.updateMsgByType(Config.getUserPhone(), chatFromId);
                     mDataArrays = list;
-                    Message message = mainHandler.obtainMessage(PRIVATE_RECEIVE_MESSAGE);
-                    message.sendToTarget();
+                    mainHandler.sendEmptyMessage(PRIVATE_RECEIVE_MESSAGE);
+
                 }
 
             }

@@ -75,7 +75,6 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 	public Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 0) {
-				String results = (String) msg.obj;
 				int cont_msgCount = msg.arg1;
 				String webUrl = "javascript:wezbToChatNum(\"" + cont_msgCount + "\")";
 				contentView.loadUrl(webUrl);
@@ -141,7 +140,6 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 		lastUrl = index;
 		isGoback = false;
 
-		String url = this.index;
 		if (!isCollectState) {// 该页面没被关注
 			count = new TimeCount(1000 * 15, 1000);// 构造CountDownTimer对象
 			count.start();
@@ -276,7 +274,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 屏幕宽度（像素）
-		int height = metric.heightPixels; // 屏幕高度（像素）
+
 		dialog = new Dialog(this, R.style.popup_dialog);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();

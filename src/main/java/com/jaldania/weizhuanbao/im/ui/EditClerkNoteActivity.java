@@ -817,8 +817,8 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "com.jaldania.weizhuanbao.NOTES_ADD_ITEMS":
-                    int num = clerkNoteEditAdapter.getCount();
-                    position = intent.getIntExtra("position", num);
+                    position = intent.getIntExtra("position", clerkNoteEditAdapter.getCount());
+
                     getPopupWindowInstance();
                     mPopupWindow.showAtLocation(addNewitem, Gravity.BOTTOM, 0, 0);
                     break;

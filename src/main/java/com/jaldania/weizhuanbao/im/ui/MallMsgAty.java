@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.jaldania.weizhuanbao.R;
 import com.jaldania.weizhuanbao.im.adapter.MallMsgAdapter;
@@ -124,8 +123,9 @@ public class MallMsgAty extends BaseActivity implements View.OnClickListener, Ad
                 // The row's badges are cleared below right away, without waiting for the list to
                 // reload.
                 String remindFlag = pushChat.isRemind() ? "1" : "0";
-                ((TextView) view.findViewById(R.id.chat_unread_msg_count)).setVisibility(View.GONE);
-                ((TextView) view.findViewById(R.id.new_msg_remind_show)).setVisibility(View.GONE);
+                view.findViewById(R.id.chat_unread_msg_count).setVisibility(View.GONE);
+                view.findViewById(R.id.new_msg_remind_show).setVisibility(View.GONE);
+
                 int unReadMsgCount = pushChat.getChatmsgcount();
                 String chatNick = pushChat.getChatNick();
                 // Rows with an empty sender id or the fixed id "wzb549hjke8" never open a detail
@@ -281,10 +281,8 @@ public class MallMsgAty extends BaseActivity implements View.OnClickListener, Ad
                 PushChat pushChat = (PushChat) adapter
                         .getItem(position - 1);
                 String chatFromId = pushChat.getChatFromMsgId();
-                TextView unreadCount = (TextView) view
-                        .findViewById(R.id.chat_unread_msg_count);
                 final String userPhone = Config.getUserPhone();
-                int msgCount = pushChat.getChatmsgcount();
+
                 // Returning false leaves the long press unconsumed for this fixed sender, so no
                 // delete dialog appears.
                 if ("wzb549hjke8".equals(chatFromId)) {

@@ -454,7 +454,6 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void doMainTask(ShareMoneyActivity activity, Message msg) {
-            int what = msg.what;
         }
     }
 
@@ -515,7 +514,7 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         int width = metric.widthPixels;
-        int h = metric.heightPixels;
+
         dialog = new Dialog(this, R.style.popup_dialog);
 
         Window window = dialog.getWindow();
