@@ -581,7 +581,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 	 */
 	CollectTask.OnLoadingListener  mOnLoadingListener = new CollectTask.OnLoadingListener() {
 		@Override
-		public void onLoginEnd(Map<String, Integer> mapParam) {
+		public void onLoadingEnd(Map<String, Integer> mapParam) {
 			start = mapParam.get("start");
 			total = mapParam.get("total");
 			pageSize = mapParam.get("pageSize");
@@ -599,7 +599,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
 	CollectTask.OnLoadingListener  mOnLoadingListener_search = new CollectTask.OnLoadingListener() {
 		@Override
-		public void onLoginEnd(Map<String, Integer> mapParam) {
+		public void onLoadingEnd(Map<String, Integer> mapParam) {
 			start = mapParam.get("start");
 			total = mapParam.get("total");
 			pageSize = mapParam.get("pageSize");
@@ -620,7 +620,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 	 */
 	ReCommendTask.OnRecommendListener onRecommendListener = new ReCommendTask.OnRecommendListener(){
 		@Override
-		public void onLoginEnd(Map<String, Integer> mapParam) {
+		public void onLoadingEnd(Map<String, Integer> mapParam) {
 			startRecommendPage = mapParam.get("start");
 			totalRecommendSize = mapParam.get("total");
 			recommendPageSize = mapParam.get("pageSize");

@@ -26,7 +26,7 @@ public class ClerkNoteCollectTask extends AsyncTask<String, Integer, ArrayList<C
 
     private String chatFromId;
 
-    private OnGetCountListener mOnLoadingLister;
+    private OnGetCountListener mOnGetCountListener;
 
     public ClerkNoteCollectTask(SelectMallActivity activity) {
         context = activity;
@@ -34,7 +34,7 @@ public class ClerkNoteCollectTask extends AsyncTask<String, Integer, ArrayList<C
     }
 
     public void setOnGetCountListener(OnGetCountListener lister) {
-        mOnLoadingLister = lister;
+        mOnGetCountListener = lister;
     }
 
     //local database execute
@@ -75,7 +75,7 @@ public class ClerkNoteCollectTask extends AsyncTask<String, Integer, ArrayList<C
             HashMap<String, Integer> map = new HashMap<>();
             map.put("total", total);
             map.put("size", size);
-            mOnLoadingLister.onTotalCount(map);
+            mOnGetCountListener.onTotalCount(map);
         }
 
     }

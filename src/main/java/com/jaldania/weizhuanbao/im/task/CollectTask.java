@@ -40,7 +40,7 @@ public class CollectTask extends AsyncTask<String, Void, ArrayList<CollectInfo>>
     @Override
     protected void onPostExecute(ArrayList<CollectInfo> list) {
         if (list != null && mOnLoadingLister != null) {
-            mOnLoadingLister.onLoginEnd(map);
+            mOnLoadingLister.onLoadingEnd(map);
         }
         context.updateListView(list, type);
     }
@@ -63,6 +63,6 @@ public class CollectTask extends AsyncTask<String, Void, ArrayList<CollectInfo>>
     }
 
     public interface OnLoadingListener {
-        void onLoginEnd(Map<String, Integer> map);
+        void onLoadingEnd(Map<String, Integer> map);
     }
 }

@@ -22,9 +22,9 @@ import java.util.Map;
  * 异步加载
  */
 public class LatestChatMsgTask extends AsyncTask<String, Integer, ArrayList<PushChat>> {
-    private MsgFragment context;
-    private DetailPushChatMsgActivity context2;
-    private MallMsgAty context3;
+    private MsgFragment msgFragment;
+    private DetailPushChatMsgActivity chatActivity;
+    private MallMsgAty mallMsgAty;
     private String RequestTpye = "";
     private int size = 10;
     private int total, readSize, limit, offset, unReadTotal;
@@ -35,18 +35,19 @@ public class LatestChatMsgTask extends AsyncTask<String, Integer, ArrayList<Push
     ArrayList<PushChat> arrayList;
     private OnGetCountListener onGetCountListener;
 
-    public LatestChatMsgTask(MsgFragment activity) {
-        context = activity;
+    public LatestChatMsgTask(MsgFragment fragment) {
+        msgFragment = fragment;
 
     }
 
     public LatestChatMsgTask(DetailPushChatMsgActivity activity) {
-        context2 = activity;
+        chatActivity = activity;
 
     }
 
     public LatestChatMsgTask(MallMsgAty activity) {
-        context3 = activity;
+        mallMsgAty = activity;
+
 
     }
 
@@ -91,27 +92,27 @@ public class LatestChatMsgTask extends AsyncTask<String, Integer, ArrayList<Push
     protected void onPostExecute(ArrayList<PushChat> pushChats) {
         super.onPostExecute(pushChats);
         if ("type_chat_msg_group".equals(RequestTpye)) {
-            if (context != null) {
+            if (msgFragment != null) {
                 HashMap<String, Integer> map = new HashMap<>();
                 map.put("UnreadTotal", unReadTotal);
                 onGetCountListener.onTotalCount(map);
-                context.updateListView(pushChats);
+                msgFragment.updateListView(pushChats);
             }
         } else if ("type_chat_msg_person".equals(RequestTpye)) {
-            if (context2 != null) {
+            if (chatActivity != null) {
                 size = pushChats.size();
-                context2.updateListView(pushChats);
+                chatActivity.updateListView(pushChats);
                 HashMap<String, Integer> map = new HashMap<>();
                 map.put("total", total);
                 map.put("size", size);
                 onGetCountListener.onTotalCount(map);
             }
         } else if ("type_chat_msg_mall".equals(RequestTpye)) {
-            if (context3 != null) {
+            if (mallMsgAty != null) {
                 HashMap<String, Integer> map = new HashMap<>();
                 map.put("UnreadTotal", unReadTotal);
                 onGetCountListener.onTotalCount(map);
-                context3.updateListView(pushChats);
+                mallMsgAty.updateListView(pushChats);
             }
         }
     }

@@ -41,12 +41,12 @@ public class ReCommendTask extends AsyncTask<String, Void, ArrayList<CollectInfo
     @Override
     protected void onPostExecute(ArrayList<CollectInfo> list) {
         if (list != null && mOnLoadingLister != null) {
-            mOnLoadingLister.onLoginEnd(map);
+            mOnLoadingLister.onLoadingEnd(map);
         }
         context.updateListView(list, type);
     }
 
     public interface OnRecommendListener {
-        void onLoginEnd(Map<String, Integer> map);
+        void onLoadingEnd(Map<String, Integer> map);
     }
 }

@@ -69,10 +69,10 @@ public class ShareMoneyTask extends AsyncTask<String, Void, ArrayList<ShareMoney
         map.put("currentpage", currentpage);
 
 
-        mOnLoadingLister.onLoginEnd(map);
+        mOnLoadingLister.onLoadingEnd(map);
     }
 
     public interface OnLoadingListener {
-        void onLoginEnd(Map<String, Integer> map);
+        void onLoadingEnd(Map<String, Integer> map);
     }
 }

@@ -62,7 +62,7 @@ public class OptMsgListActivity extends BaseActivity implements AdapterView.OnIt
     private boolean isFirstUpdate = true;
     private boolean isLoadMore = false;
 
-    private OptMsgTask latestChatMsgTask;
+    private OptMsgTask optMsgTask;
 
     private BaseMainHandler mainHandler = new MainHandler(OptMsgListActivity.this);
     private boolean isRefresh = false;
@@ -297,22 +297,22 @@ public class OptMsgListActivity extends BaseActivity implements AdapterView.OnIt
     // 从本地读取数据
     public void LoadMsgFromLocal() {
         // Only one query stays in flight. The previous one is cancelled before a new one starts.
-        if (latestChatMsgTask != null) {
-            latestChatMsgTask.cancel(true);
+        if (optMsgTask != null) {
+            optMsgTask.cancel(true);
         }
-        latestChatMsgTask = new OptMsgTask(this);
-        latestChatMsgTask.setOnGetCountListener(onGetCountListener);
-        latestChatMsgTask.execute(Config.getUserPhone(), "" + limit, "" + offset);
+        optMsgTask = new OptMsgTask(this);
+        optMsgTask.setOnGetCountListener(onGetCountListener);
+        optMsgTask.execute(Config.getUserPhone(), "" + limit, "" + offset);
     }
 
     // 只刷新第一页数据使用
     public void RefreshFromLocal(int orCount, int offset) {
-        if (latestChatMsgTask != null) {
-            latestChatMsgTask.cancel(true);
+        if (optMsgTask != null) {
+            optMsgTask.cancel(true);
         }
-        latestChatMsgTask = new OptMsgTask(this);
-        latestChatMsgTask.setOnGetCountListener(onGetCountListener);
-        latestChatMsgTask.execute(Config.getUserPhone(), "" + orCount, "" + offset);
+        optMsgTask = new OptMsgTask(this);
+        optMsgTask.setOnGetCountListener(onGetCountListener);
+        optMsgTask.execute(Config.getUserPhone(), "" + orCount, "" + offset);
     }
 
     // 本地数据库全部清除操作

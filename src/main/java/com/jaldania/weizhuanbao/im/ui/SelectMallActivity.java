@@ -56,7 +56,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
     private ListView lv_collect;
     private ListView lv_search;
     private RelativeLayout mEmptyLayout;
-    private ClerkNoteCollectTask latestChatMsgTask;
+    private ClerkNoteCollectTask collectTask;
     private int limit = 20;
     private int offset, total, size;
     private Bundle bundle;
@@ -154,14 +154,14 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
             searchText = metSearch.getText().toString();
             // Cancel any earlier request so it does not keep running alongside this one; all
             // requests share one count listener.
-            if (latestChatMsgTask != null) {
-                latestChatMsgTask.cancel(true);
+            if (collectTask != null) {
+                collectTask.cancel(true);
             }
             CommonUtils.hideKeyBoard(this);
-            latestChatMsgTask = new ClerkNoteCollectTask(this);
-            latestChatMsgTask.setOnGetCountListener(onGetCountListener);
+            collectTask = new ClerkNoteCollectTask(this);
+            collectTask.setOnGetCountListener(onGetCountListener);
             // Arguments in order: phone, query type, limit, offset, then the trimmed search text.
-            latestChatMsgTask.execute(Config.getUserPhone(), "TYPE_SEARCH", "" + limit, "" + offset, mmm.trim());
+            collectTask.execute(Config.getUserPhone(), "TYPE_SEARCH", "" + limit, "" + offset, mmm.trim());
         }
     }
 
@@ -220,12 +220,12 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
 
     public void LoadMsgFromLocal() {
 
-        if (latestChatMsgTask != null) {
-            latestChatMsgTask.cancel(true);
+        if (collectTask != null) {
+            collectTask.cancel(true);
         }
-        latestChatMsgTask = new ClerkNoteCollectTask(this);
-        latestChatMsgTask.setOnGetCountListener(onGetCountListener);
-        latestChatMsgTask.execute(Config.getUserPhone(), "TYPE_COLLECT", "" + limit, "" + offset);
+        collectTask = new ClerkNoteCollectTask(this);
+        collectTask.setOnGetCountListener(onGetCountListener);
+        collectTask.execute(Config.getUserPhone(), "TYPE_COLLECT", "" + limit, "" + offset);
     }
 
     ClerkNoteCollectTask.OnGetCountListener onGetCountListener = new ClerkNoteCollectTask.OnGetCountListener() {
@@ -366,12 +366,12 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
      * any request still in flight.
      */
     private void loadFromLocal(String userPhone) {
-        if (latestChatMsgTask != null) {
-            latestChatMsgTask.cancel(true);
+        if (collectTask != null) {
+            collectTask.cancel(true);
         }
-        latestChatMsgTask = new ClerkNoteCollectTask(this);
-        latestChatMsgTask.setOnGetCountListener(onGetCountListener);
-        latestChatMsgTask.execute(userPhone, "TYPE_COLLECT", "" + limit, "" + offset);
+        collectTask = new ClerkNoteCollectTask(this);
+        collectTask.setOnGetCountListener(onGetCountListener);
+        collectTask.execute(userPhone, "TYPE_COLLECT", "" + limit, "" + offset);
     }
 
     /**

@@ -98,7 +98,7 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
 
     ShareMoneyTask.OnLoadingListener mOnLoadingListener = new ShareMoneyTask.OnLoadingListener() {
         @Override
-        public void onLoginEnd(Map<String, Integer> mapParam) {
+        public void onLoadingEnd(Map<String, Integer> mapParam) {
             start = mapParam.get("start");
             total = mapParam.get("total");
             pageSize = mapParam.get("pageSize");
