@@ -122,10 +122,10 @@ public class MessageService extends Service {
 			if (!mainJson.isNull("login")) {
 				LoginInfo info = JSONParser.parseLoginJson(mainJson);
 
-				String[] ss = info.getClient_ext().split("_WZB_");
+				String[] clientExtParts = info.getClient_ext().split("_WZB_");
 
 				if ((udid.equals(info.getUdid())
-						&& !"0".equals(ss[ss.length - 1])||!udid.equals(info.getUdid()))) {
+						&& !"0".equals(clientExtParts[clientExtParts.length - 1])||!udid.equals(info.getUdid()))) {
 					info.getLogoff_msg();
 					messageThread.isRunning = false;
 
@@ -140,9 +140,9 @@ public class MessageService extends Service {
 				JSONArray optAry = mainJson.getJSONArray("opt");
 				ArrayList<PushOpt> pushOptArrayList = JSONParser
 						.parsePushOpt(optAry);
-				long isSuccess = OptMsgManager
+				long saveRet = OptMsgManager
 						.savePushOptMsg(pushOptArrayList);
-				if (isSuccess != -1) {
+				if (saveRet != -1) {
 					Intent sendToUpdateMenu = new Intent(
 							"com.jaldania.weizhuanbao.UPDATE_PUBLIC_STATE_REMIND_FRAME");
 
@@ -151,9 +151,10 @@ public class MessageService extends Service {
 			}
 
 			if (!mainJson.isNull("chat")) {
-				JSONArray optAry = mainJson.getJSONArray("chat");
+				JSONArray chatAry = mainJson.getJSONArray("chat");
 				ArrayList<PushChat> pushChats = JSONParser
-						.parsePushChatFormJson(optAry);
+						.parsePushChatFormJson(chatAry);
+
 
 				ArrayList<PushChat> chatStatus = ChatMsgManager
 						.queryChatMsgStatusByUserPhone(Config.getUserPhone());

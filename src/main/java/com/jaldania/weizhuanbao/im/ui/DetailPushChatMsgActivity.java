@@ -83,7 +83,7 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
      */
     private String isRemind = "";//"0",不是助理，"1"，是助理
     private String imagePath;
-    private int unReadcount;
+    private int receivedCount;
     private String fromAvatar = "";
     private TextView title;
     private String[] smileys;
@@ -103,7 +103,7 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
     private PushChat pushChat = null;
     private PullToRefreshListView mPullToMsgListView;
     private ListView mListView;
-    private PrivateChatBiz PrivateChatBiz = null;
+    private PrivateChatBiz privateChatBiz = null;
     private boolean isShowSoftKey;
     private int softHeight;
     private LatestChatMsgTask latestChatMsgTask;
@@ -778,8 +778,8 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
                     intent.getStringExtra("msg");
                     break;
                 case "com.jaldania.weizhuanbao.ACTION_SHOW_PRIVATE_RECEIVE_MESSAGE":
-                    unReadcount = intent.getIntExtra("Unreadcount", 0);
-                    AsyUpdateUI(unReadcount);
+                    receivedCount = intent.getIntExtra("Unreadcount", 0);
+                    AsyUpdateUI(receivedCount);
                     break;
                 default:
                     break;
@@ -825,8 +825,8 @@ public class DetailPushChatMsgActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case PRIVATE_RECEIVE_MESSAGE:
                     // 接收到消息数量增加
-                    total += unReadcount;
-                    size += unReadcount;
+                    total += receivedCount;
+                    size += receivedCount;
                     mAdapter.addReceiveDataFromNet(mDataArrays, total, size);
                     mListView.setSelection(mAdapter.getCount() - 1);
                     break;

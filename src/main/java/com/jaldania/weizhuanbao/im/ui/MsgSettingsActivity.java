@@ -107,10 +107,10 @@ public class MsgSettingsActivity extends BaseActivity implements View.OnClickLis
 		new BgThread() {
 			@Override
 			public void doTask() {
-				int remind = ChatMsgManager.updateRemindMsgByType(userPhone,
+				int updatedRows = ChatMsgManager.updateRemindMsgByType(userPhone,
 						chatFromId, type);
 				// A result of -1 means the update failed, and nothing is broadcast or cached.
-				if (remind != -1) {
+				if (updatedRows != -1) {
 					Intent intent = new Intent(
 							"com.jaldania.weizhuanbao.ADAPTER.UPDATE_MSG_LIST_REMIND");
 					intent.putExtra("chatFromId", chatFromId);
@@ -134,8 +134,9 @@ public class MsgSettingsActivity extends BaseActivity implements View.OnClickLis
 		window.setContentView(R.layout.common2_select_popup_window);
 		TextView dialogContent = (TextView) window.findViewById(R.id.dialog_title);
 		dialogContent.setText("您是否确认全部删除‘" + chatNick + "'消息内容？");
-		TextView rmClose = (TextView) window.findViewById(R.id.dialog_reight_botton);
-		rmClose.setText("确定");
+		TextView confirmButton = (TextView) window.findViewById(R.id.dialog_reight_botton);
+		confirmButton.setText("确定");
+
 		window.findViewById(R.id.create_cancel_title).setVisibility(View.GONE);
 		window.findViewById(R.id.collect_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
