@@ -112,12 +112,12 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
         --size;
         dis.setText("剩余上传个数:" + size);
         if (num == total) {
-            int k = successlTasks.size();
-            int kk = total - k;
-            if (k != total) {
+            int successCount = successlTasks.size();
+            int failCount = total - successCount;
+            if (successCount != total) {
                 showOpt.setVisibility(View.VISIBLE);
-                dis.setText("您有" + kk + "张图上传失败，是否重新上传？");
-            } else if (k == total) {
+                dis.setText("您有" + failCount + "张图上传失败，是否重新上传？");
+            } else if (successCount == total) {
                 dialog.cancel();
                 num = 0;
                 addNewItemToListView(successlTasks, position);
@@ -214,10 +214,10 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
                     HashMap<String, Boolean> sendMaps = clerkNoteEditAdapter.newItemsIsPublishing();
                     Set<String> keysets = sendMaps.keySet();
                     Iterator<String> it = keysets.iterator();
-                    boolean tag;
+                    boolean uploaded;
                     while (it.hasNext()) {
-                        tag = sendMaps.get(it.next());
-                        if (!tag) {
+                        uploaded = sendMaps.get(it.next());
+                        if (!uploaded) {
                             CommonIntentUtils.displayMsg("您的图片暂未上传完成，请稍后!");
                             return;
                         }
@@ -393,8 +393,8 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
                         //添加广告
                         images = data.getStringArrayExtra(PicturePickActivity.RESULT_KEY);
                         if (images != null) {
-                            for (String image1 : images) {
-                                tempStr = image1;
+                            for (String image : images) {
+                                tempStr = image;
                             }
                             IntentUtils.intoSelectMallActivity(this, 543);
                         } else {
@@ -502,8 +502,8 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
         window.findViewById(R.id.create_cancel_title).setVisibility(View.GONE);
         TextView tv = (TextView) window.findViewById(R.id.dialog_title);
 
-        TextView editxt1 = (TextView) window.findViewById(R.id.dialog_reight_botton);
-        editxt1.setText("确定");
+        TextView confirmButton = (TextView) window.findViewById(R.id.dialog_reight_botton);
+        confirmButton.setText("确定");
 
         window.findViewById(R.id.collect_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,8 +536,8 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
         window.setContentView(R.layout.rejected_popup_window);
         TextView replayDsp = (TextView) window.findViewById(R.id.reject_dsp);
         replayDsp.setText(reject);
-        TextView editxt1 = (TextView) window.findViewById(R.id.dialog_reight_botton);
-        editxt1.setText("确定");
+        TextView confirmButton = (TextView) window.findViewById(R.id.dialog_reight_botton);
+        confirmButton.setText("确定");
         window.findViewById(R.id.collect_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -569,8 +569,8 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
         dis = (TextView) window.findViewById(R.id.dialog_title);
         dis.setVisibility(View.VISIBLE);
         dis.setText("您有" + failNum + "张图片上传失败,点击确定重新上传。");
-        TextView editxt1 = (TextView) window.findViewById(R.id.dialog_reight_botton);
-        editxt1.setText("确定");
+        TextView confirmButton = (TextView) window.findViewById(R.id.dialog_reight_botton);
+        confirmButton.setText("确定");
         window.findViewById(R.id.collect_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -692,8 +692,8 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 3:
                     int proMallid = clerkNote.getMallId();
-                    int product = clerkNote.getProductid();
-                    if (proMallid != 0 && product != 0) {
+                    int productId = clerkNote.getProductid();
+                    if (proMallid != 0 && productId != 0) {
                         clerkNotesTemp.add(clerkNote);
                     }
                     break;
@@ -720,8 +720,8 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
         window.findViewById(R.id.create_cancel_title).setVisibility(View.GONE);
         TextView tv = (TextView) window.findViewById(R.id.dialog_title);
         tv.setText("是否删除该笔记？");
-        TextView editxt1 = (TextView) window.findViewById(R.id.dialog_reight_botton);
-        editxt1.setText("确定");
+        TextView confirmButton = (TextView) window.findViewById(R.id.dialog_reight_botton);
+        confirmButton.setText("确定");
         window.findViewById(R.id.collect_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -877,11 +877,11 @@ public class EditClerkNoteActivity extends BaseActivity implements View.OnClickL
                     ClerkNote failtask = (ClerkNote) msg.obj;
                     failTasks.add(failtask);
                     if (num == total) {
-                        int s = failTasks.size();
-                        size = s;
-                        if (s != 0) {
+                        int failCount = failTasks.size();
+                        size = failCount;
+                        if (failCount != 0) {
                             showOpt.setVisibility(View.VISIBLE);
-                            dis.setText("您有" + s + "张图上传失败，是否重新上传？");
+                            dis.setText("您有" + failCount + "张图上传失败，是否重新上传？");
                         }
                     }
                     break;

@@ -46,7 +46,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
     private boolean isSearch = false;
     private boolean isFirstUpdateMAll = true;
     private boolean isFirstUpdateSearch = true;
-    private int numBer = 88;
+    private int listMode = 88;
     private String searchText;
     private boolean isEmptyCollect = false;
     private static final int SEARCH_FALSE = 1;
@@ -62,7 +62,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
     private Bundle bundle;
     private ArrayList<CollectInfo> shop;
     private ArrayList<CollectInfo> collect;
-    String mmm = "";
+    String searchKeyword = "";
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
      */
     private void searchMallShop() {
 
-        mmm = metSearch.getText().toString();
+        searchKeyword = metSearch.getText().toString();
         if ("".equals(metSearch.getText().toString())) {
             CommonIntentUtils.displayMsg("请输入商铺号！");
             mBtnSearch.setEnabled(false);
@@ -161,7 +161,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
             collectTask = new ClerkNoteCollectTask(this);
             collectTask.setOnGetCountListener(onGetCountListener);
             // Arguments in order: phone, query type, limit, offset, then the trimmed search text.
-            collectTask.execute(Config.getUserPhone(), "TYPE_SEARCH", "" + limit, "" + offset, mmm.trim());
+            collectTask.execute(Config.getUserPhone(), "TYPE_SEARCH", "" + limit, "" + offset, searchKeyword.trim());
         }
     }
 
@@ -265,7 +265,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
      * list.
      */
     public void ShowSearchHideCollectPullListView() {
-        numBer = 77;
+        listMode = 77;
         mEmptyLayout.setVisibility(View.GONE);
         mPullViewSearch.setVisibility(View.VISIBLE);
         lv_collect.setVisibility(View.GONE);
@@ -278,23 +278,23 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
      * Handles a finished query. A null list means the request failed; otherwise it is routed by
      * query type.
      */
-    public void updateListView(ArrayList<CollectInfo> isCollect, String type) {
-        if (isCollect == null) {
+    public void updateListView(ArrayList<CollectInfo> collectInfos, String type) {
+        if (collectInfos == null) {
             CommonIntentUtils.displayMsg(getString(R.string.internet_message));
         } else {
             // 搜索未收藏的信息
             if (type.equals("TYPE_SEARCH")) {
-                if (isCollect.size() <= 0) {
+                if (collectInfos.size() <= 0) {
                     mPullViewSearch.setVisibility(View.GONE);
                     isEmptyCollect = true;
                 } else {
                     // The first non-empty result builds the adapter. Later ones replace the rows
                     // after a top pull, or are appended after a pull-up.
                     if (isFirstUpdateSearch) {
-                        collect = isCollect;
+                        collect = collectInfos;
                         mPullViewSearch.setVisibility(View.VISIBLE);
                         isFirstUpdateSearch = false;
-                        searchAdapter = new ClerkNoteSearchAdapter(this, isCollect, lv_search);
+                        searchAdapter = new ClerkNoteSearchAdapter(this, collectInfos, lv_search);
                         lv_search.setAdapter(searchAdapter);
                     } else {
 
@@ -302,11 +302,11 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
 
                             mPullViewSearch.onRefreshComplete();
                             mPullViewSearch.setVisibility(View.VISIBLE);
-                            searchAdapter.refreshState(isCollect);
+                            searchAdapter.refreshState(collectInfos);
                             isRefresh = false;
                         } else {
                             mPullViewSearch.onRefreshComplete();
-                            searchAdapter.addMoreData(isCollect);
+                            searchAdapter.addMoreData(collectInfos);
                         }
 
                     }
@@ -315,9 +315,9 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
 
                 // 收藏商铺.
             } else if (type.equals("TYPE_COLLECT")) {
-                this.collect = isCollect;
+                this.collect = collectInfos;
                 // No collected shops: show the empty view instead of the list.
-                if (isCollect.size() <= 0) {
+                if (collectInfos.size() <= 0) {
                     mEmptyLayout.setVisibility(View.VISIBLE);
                     mPullViewSelect.setVisibility(View.GONE);
                     isEmptyCollect = true;
@@ -331,7 +331,7 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
                     // The first non-empty result builds the adapter. Later ones clear and refill
                     // it on refresh, or append on load-more.
                     if (isFirstUpdateMAll) {
-                        collectadapter = new ClerkNoteCollectAdapter(this, isCollect, lv_collect);
+                        collectadapter = new ClerkNoteCollectAdapter(this, collectInfos, lv_collect);
 
                         lv_collect.setAdapter(collectadapter);
                         isFirstUpdateMAll = false;
@@ -342,14 +342,14 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
                             mPullViewSelect.onRefreshComplete();
                             isRefresh = false;
                             collectadapter.clearAllData();
-                            if (isCollect.size() != 0) {
-                                collectadapter.refreshState(isCollect);
+                            if (collectInfos.size() != 0) {
+                                collectadapter.refreshState(collectInfos);
                             }
                         } else if (isAdd) {
                             mPullViewSelect.onRefreshComplete();
                             isFirstUpdateMAll = false;
                             isAdd = false;
-                            collectadapter.addMoreData(isCollect);
+                            collectadapter.addMoreData(collectInfos);
                         }
 
                     }
@@ -426,11 +426,11 @@ public class SelectMallActivity extends BaseActivity implements  View.OnClickLis
      * 设置搜索框的状态 {@link #SEARCH_OK}:搜索栏正在搜索 {@link #SEARCH_FALSE}:搜索栏未在搜索
      * 这里单独设置它只是为了标识当前搜索的状态
      *
-     * @param isStart 搜索状态
+     * @param status 搜索状态
      */
-    public void setSearchBarStatus(int isStart) {
+    public void setSearchBarStatus(int status) {
         // 搜索未开始
-        switch (isStart) {
+        switch (status) {
             // Making the field non-focusable also drops touch-mode focusability, so SEARCH_OK must
             // restore both before requestFocus can take.
             case SEARCH_FALSE:
