@@ -100,7 +100,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 	private UpdateUIBroadCastReceiver mUpdateUIbroadcastreceiver;
 
 	private static final int mLoadDataCount = 20;
-	private static int numBer = 88;
+	private static int listMode = 88;
 
 	private Dialog dialog;
 
@@ -351,7 +351,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		if(dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		numBer = 88;
+		listMode = 88;
 		mEmptyLayout_search.setVisibility(View.GONE);
 		lv_search.setVisibility(View.GONE);
 		mPullToRefreshListViewS.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 	}
 	public void ShowSearchHideCollectPullListView()
 	{
-		numBer = 77;
+		listMode = 77;
 		mEmptyLayout.setVisibility(View.GONE);
 		mEmptyLayout_search.setVisibility(View.GONE);
 		mPullToRefreshListViewS.setVisibility(View.VISIBLE);
@@ -513,13 +513,13 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 					startRecommend = false;
 					stopRecommendRequest = false;
 					hasOtherData = true;
-					reFreshData(numBer);
+					reFreshData(listMode);
 				} else {
 					if (startRecommend) {
 						isRefresh = false;
 						loadRecommendDate();
 					}else{
-						loadData(numBer);
+						loadData(listMode);
 					}
 				}
 			}else{
@@ -536,10 +536,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				if (mPullToRefreshListViewS.hasPullFromTop()) {
 					mCurrentPage = 1;
 					hasOtherData = true;
-					reFreshData(numBer);
+					reFreshData(listMode);
 				}else{
 					isAdd=true;
-					loadData(numBer);
+					loadData(listMode);
 				}
 			}else{
 				mPullToRefreshListViewS.onRefreshComplete();
@@ -644,8 +644,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		}
 	};
 
-	private void reFreshData(int nUmber) {
-		switch(nUmber){
+	private void reFreshData(int mode) {
+		switch(mode){
 			case 88:
 				// 关注列表刷新
 				updateShop();///更新数据库
@@ -681,9 +681,9 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 			}
 		}.start();
 	}
-	private void loadData(int nUamer)
+	private void loadData(int mode)
 	{
-		switch(nUamer)
+		switch(mode)
 		{
 			case 77:
 		//搜索列表加载事件
@@ -964,7 +964,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 						startRecommend = false;
 						stopRecommendRequest = false;
 						hasOtherData = true;
-						reFreshData(numBer);
+						reFreshData(listMode);
 					}
 					break;
 				case "com.jaldania.weizhuanbao.UPDATE_COLLECT_DATA_REFRESH":
@@ -1000,8 +1000,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
    public  class  MainHandler extends BaseMainHandler<CollectFragment>{
 
-       public MainHandler(CollectFragment fragment1) {
-           super(fragment1);
+       public MainHandler(CollectFragment fragment) {
+           super(fragment);
        }
 
        @Override
@@ -1036,7 +1036,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				   int position = msg.arg1-1;
 				   if("success".equals(info)) {
 					   IntentUtils.displayMsg("关注成功！\n您可以在关注列表中查找");
-					   numBer = 88;
+					   listMode = 88;
 					   if(isFirstUpdateMAll){
 						   isRefresh =false;
 					   }else{
@@ -1051,7 +1051,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 					   startRecommend = false;
 					   stopRecommendRequest = false;
 					   hasOtherData = true;
-					   reFreshData(numBer);
+					   reFreshData(listMode);
 					   ShowCollectHideSearchPullListView();
 					   if(collect != null){
 						   if(collect.size() != 0){

@@ -42,9 +42,9 @@ public class MallManger {
 			@Override
 			public void doTask() {
 				String userId = Config.getUserPhone();
-				String urL = "http://shop.example?s="
+				String requestUrl = "http://shop.example?s="
 						+ mallid + "&promote=" + Config.getUserPhone();
-				String result = ContactsService.getRCMallResultInfo(urL,
+				String result = ContactsService.getRCMallResultInfo(requestUrl,
 						userId);
 				if (result == null) {
 					Message msg = mHandler.obtainMessage(Fail_GET_INFO);
@@ -87,9 +87,9 @@ public class MallManger {
 			@Override
 			public void doTask() {
 				String userId = Config.getUserPhone();
-				String urL = "http://shop.example?s="
+				String requestUrl = "http://shop.example?s="
 						+ (mallid) + "&promote=" + Config.getUserPhone();
-				String result = ContactsService.getRCMallResultInfo(urL,
+				String result = ContactsService.getRCMallResultInfo(requestUrl,
 						userId);
 				if (result == null) {
 					Message msg = mHandler.obtainMessage(Fail_GET_INFO);

@@ -87,7 +87,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 	private boolean isJump;
 	ImageView ivShare;
 	TextView title;
-	ImageView is_Menu;
+	ImageView ivMenu;
 	RelativeLayout title_layout;
 	String shopString;
 	UMSocialService mController;
@@ -118,8 +118,8 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 		ivShare = (ImageView) findViewById(R.id.icon_share);
 		ivShare.setVisibility(View.VISIBLE);
 		ivShare.setOnClickListener(this);
-		is_Menu = (ImageView) findViewById(R.id.icon_menu);
-		is_Menu.setOnClickListener(this);
+		ivMenu = (ImageView) findViewById(R.id.icon_menu);
+		ivMenu.setOnClickListener(this);
 		findViewById(R.id.back_to_early).setOnClickListener(this);
 		findViewById(R.id.back_to_shop).setOnClickListener(this);
 		progress = (ProgressBar) findViewById(R.id.progress);
@@ -211,7 +211,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.icon_menu:
 			boolean isState = false;
-			if (is_Menu.getTag() == Integer.valueOf(0)) {
+			if (ivMenu.getTag() == Integer.valueOf(0)) {
 				isState = false;
 			} else {
 				isState = true;
@@ -241,7 +241,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 							ToastUtil.showToast(DetailWebViewActivity.this, "暂定");
 						}
 					});
-			mPopwindow.showPopupWindow(is_Menu);
+			mPopwindow.showPopupWindow(ivMenu);
 			break;
 		case R.id.popwindowCancel:
 			dismissWindow();
@@ -403,16 +403,16 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 					lastUrl = url;
 					if (lastUrl.contains("remote/pay?")) {
 						int j = lastUrl.indexOf("{");
-						String lastUrl2 = lastUrl.substring(j);
+						String encodedJson = lastUrl.substring(j);
 						try {
-							String lastUrl3 = URLDecoder.decode(lastUrl2, "UTF-8");
-							WxPayInfo wxPayInfo = JSONParser.parseWxPayInfo(lastUrl3);
+							String json = URLDecoder.decode(encodedJson, "UTF-8");
+							WxPayInfo wxPayInfo = JSONParser.parseWxPayInfo(json);
 							shareSocialManager = new ShareSocialManager(DetailWebViewActivity.this);
 							if (wxPayInfo.getType() == 0) {
-								showUpdateApkDialog(wxPayInfo, true);
+								showWxPayDialog(wxPayInfo, true);
 							} else if (wxPayInfo.getType() == 1) {
 								if (Config.getIs_Share().equals("0")) {
-									showUpdateApkDialog(wxPayInfo, false);
+									showWxPayDialog(wxPayInfo, false);
 
 								} else {
 									shareSocialManager.shareWX(wxPayInfo.getTitle(), wxPayInfo.getDecription(),
@@ -424,10 +424,10 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 						}
 					} else if (lastUrl.contains("wezb/pay?")) {
 						int j = lastUrl.indexOf("{");
-						String lastUrl2 = lastUrl.substring(j);
+						String encodedJson = lastUrl.substring(j);
 						try {
-							String lastUrl3 = URLDecoder.decode(lastUrl2, "UTF-8");
-							WxPayBean bean = JSONParser.getWxPay(lastUrl3);
+							String json = URLDecoder.decode(encodedJson, "UTF-8");
+							WxPayBean bean = JSONParser.getWxPay(json);
 							WxUtils wxUtils = new WxUtils(DetailWebViewActivity.this);
 							wxUtils.genPayReq(bean);
 						} catch (UnsupportedEncodingException e) {
@@ -438,10 +438,10 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 				} else if (url.contains("wzb/chat?")) {
 					lastUrl = url;
 					int i = lastUrl.indexOf("{");
-					String lastUrl2 = lastUrl.substring(i);
+					String encodedJson = lastUrl.substring(i);
 					try {
-						String lastUrl3 = URLDecoder.decode(lastUrl2, "UTF-8");
-						WebMsgBean webMsgBean = GsonUtil.getInstance().resolveJSONObject(lastUrl3, WebMsgBean.class);
+						String json = URLDecoder.decode(encodedJson, "UTF-8");
+						WebMsgBean webMsgBean = GsonUtil.getInstance().resolveJSONObject(json, WebMsgBean.class);
 
 						int cont_msgCount = 0;
 						String isWeb = "1";
@@ -574,11 +574,11 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 
 		@JavascriptInterface
 		public void onSumResult(String result) {
-            updateSQUtils.sss(result);
+            updateSQUtils.sendUnreadCount(result);
 		}
 	}
 
-	private void showUpdateApkDialog(final WxPayInfo wxPayInfo, boolean is_share) {
+	private void showWxPayDialog(final WxPayInfo wxPayInfo, boolean is_share) {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);
@@ -655,11 +655,11 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 		}
 		// 是否有未读信息及是否有用户信息
 		if (Dbutils.getUserMsgUnreadNum() <= 0) {
-			is_Menu.setImageResource(R.mipmap.icon_menu);
-			is_Menu.setTag(0);
+			ivMenu.setImageResource(R.mipmap.icon_menu);
+			ivMenu.setTag(0);
 		} else {
-			is_Menu.setImageResource(R.mipmap.icon_menu_msg);
-			is_Menu.setTag(1);
+			ivMenu.setImageResource(R.mipmap.icon_menu_msg);
+			ivMenu.setTag(1);
 		}
 		Dbutils.getUserMsgData();
 		super.onResume();
@@ -758,11 +758,11 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 				int count = Integer.parseInt(Msgnum);
 				getJs(contentView);
 				if (count <= 0) {
-					is_Menu.setImageResource(R.mipmap.icon_menu);
-					is_Menu.setTag(0);
+					ivMenu.setImageResource(R.mipmap.icon_menu);
+					ivMenu.setTag(0);
 				} else {
-					is_Menu.setImageResource(R.mipmap.icon_menu_msg);
-					is_Menu.setTag(1);
+					ivMenu.setImageResource(R.mipmap.icon_menu_msg);
+					ivMenu.setTag(1);
 				}
 				break;
 			}

@@ -17,7 +17,7 @@ public class UpdateSQUtils {
     }
 
     /** 页面传来 {"userid":"..."}：把与该用户的未读数发给页面 */
-    public void sss(String result) {
+    public void sendUnreadCount(String result) {
         try {
             String userid = new JSONObject(result).getString("userid");
             PushChat pc = Dbutils.userMsgData(userid);
