@@ -45,7 +45,7 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
     private int total;
     private final int ALL_ORDER = 2, ORDER_IMCOMPLETE = 0, ORDER_COMPLETE = 1;
     private int currentCunt = 0;
-    private int ORDER_DEFAULT = ORDER_IMCOMPLETE;
+    private int orderStatus = ORDER_IMCOMPLETE;
 
     public OrderListFragment() {
     }
@@ -81,11 +81,11 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
             mTitle = bundle.getString(BUNDLE_TITLE);
         }
         if (mTitle.equals("全部")) {
-            ORDER_DEFAULT = ALL_ORDER;
+            orderStatus = ALL_ORDER;
         } else if (mTitle.equals("已支付")) {
-            ORDER_DEFAULT = ORDER_COMPLETE;
+            orderStatus = ORDER_COMPLETE;
         } else {
-            ORDER_DEFAULT = ORDER_IMCOMPLETE;
+            orderStatus = ORDER_IMCOMPLETE;
         }
 
         orderTask = new OrderListTask();
@@ -175,7 +175,7 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
         protected ArrayList<OrderBean> doInBackground(String... params) {
             try {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("params", "{\"userId\":\"" + Config.getUserPhone() + "\",\"status\":" + ORDER_DEFAULT + "}");
+                hashMap.put("params", "{\"userId\":\"" + Config.getUserPhone() + "\",\"status\":" + orderStatus + "}");
                 hashMap.put("current", "" + mCurrentPage);
                 hashMap.put("size", "" + pageSize);
                 String json = HttpClient.callAPIByGet(params[0], hashMap);

@@ -570,7 +570,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
 			occ = mLoginOcc.getText().toString().trim();
 			List<String> list = new ArrayList<String>(Arrays.asList(occs));
-			int p = 0;
+			int checkedIndex = 0;
 
 			if (!TextUtils.isEmpty(occ)) {
 				if (!list.contains(occ)) {
@@ -579,13 +579,13 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 				} else {
 					for (int i = 0; i < occs.length; i++) {
 						if (occ.equals(occs[i])) {
-							p = i;
+							checkedIndex = i;
 							break;
 						}
 					}
 				}
 			}
-			UIUtils.showSingleDialog(getActivity(), "修改职位", occs, p,
+			UIUtils.showSingleDialog(getActivity(), "修改职位", occs, checkedIndex,
 					new SettingClickListener(occs));
 			break;
 		case R.id.layout_signature:
@@ -708,8 +708,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == getActivity().RESULT_OK) {
 			Uri uri = null;
-			int x = 1;
-			int y = 1;
+			int aspectX = 1;
+			int aspectY = 1;
 			int size = getResources().getDimensionPixelSize(R.dimen.size_46dp);
 
 			switch (requestCode) {
@@ -751,8 +751,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 						CommonIntentUtils.displayMsg("kong");
 					} else {
 						imageUri = Uri.fromFile(bgFile);
-						CommonIntentUtils.cropImageUri1(PersonFragment.this,
-								imageUri, bgFile, x, y, size, size);
+						CommonIntentUtils.cropBgImageUri(PersonFragment.this,
+								imageUri, bgFile, aspectX, aspectY, size, size);
 					}
 				}
 
@@ -763,8 +763,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 				if (data != null && data.getData() != null) {
 					uri = data.getData();
 
-					CommonIntentUtils.cropImageUri1(PersonFragment.this, uri,
-							bgFile, x, y, size, size);
+					CommonIntentUtils.cropBgImageUri(PersonFragment.this, uri,
+							bgFile, aspectX, aspectY, size, size);
 				}
 				break;
 
@@ -776,7 +776,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 				} else {
 					uri = Uri.fromFile(tempFile);
 					CommonIntentUtils.cropImageUri(PersonFragment.this, uri,
-							tempFile, x, y, size, size);
+							tempFile, aspectX, aspectY, size, size);
 				}
 				break;
 
@@ -785,7 +785,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 				if (data != null && data.getData() != null) {
 					uri = data.getData();
 					CommonIntentUtils.cropImageUri(PersonFragment.this, uri,
-							tempFile, x, y, size, size);
+							tempFile, aspectX, aspectY, size, size);
 				}
 				break;
 			}
@@ -830,11 +830,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 
-			String avatarPath = System.currentTimeMillis() + ".jpg";
+			String fileName = System.currentTimeMillis() + ".jpg";
 
 			if ("TYPE_AVATAR".equals(ImageType)) {
 				Avatarbmp = extras.getParcelable("data");
-				tempFile = new File(Folders.getAppImageFolder(), avatarPath);
+				tempFile = new File(Folders.getAppImageFolder(), fileName);
 				mPersonLoginAvatar.setImageBitmap(Avatarbmp);
 				try {
 					MBitmapUtils.saveBitmap(Avatarbmp, tempFile);
@@ -846,7 +846,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 				}
 			} else {
 				Bgbmp = extras.getParcelable("data");
-				bgFile = new File(Folders.getAppImageFolder(), avatarPath);
+				bgFile = new File(Folders.getAppImageFolder(), fileName);
 				mBgImage.setImageBitmap(Bgbmp);
 				try {
 					MBitmapUtils.saveBitmap(Bgbmp, bgFile);
@@ -1009,9 +1009,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		final TextView leave_textView = (TextView) view
 				.findViewById(R.id.leave_textView);
 		final Button save_button = (Button) view.findViewById(R.id.btn_right);
-		String nicename = oriValue;
-		if (nicename.length() > words) {
-			nicename = nicename.trim().substring(0, words);
+		String initialValue = oriValue;
+		if (initialValue.length() > words) {
+			initialValue = initialValue.trim().substring(0, words);
 		}
 		content_editText.addTextChangedListener(new TextWatcher() {
 
@@ -1067,9 +1067,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		});
 
 		titleView.setText(title);
-		content_editText.setText(nicename);
-		if (nicename != null) {
-			content_editText.setSelection(nicename.length());
+		content_editText.setText(initialValue);
+		if (initialValue != null) {
+			content_editText.setSelection(initialValue.length());
 		}
 
 		save_button.setOnClickListener(new View.OnClickListener() {
@@ -1305,10 +1305,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 			scaleWidth = newWidth;
 			scaleHieght = newWidth * hieght / width;
 		}
-		float scale1 = (float) scaleWidth / width;
-		float scale2 = (float) scaleHieght / hieght;
+		float scaleX = (float) scaleWidth / width;
+		float scaleY = (float) scaleHieght / hieght;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scale1, scale2);
+		matrix.postScale(scaleX, scaleY);
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width,
 				hieght, matrix, true);
 		return resizedBitmap;

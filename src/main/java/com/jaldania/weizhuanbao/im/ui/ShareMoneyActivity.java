@@ -448,8 +448,8 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
 
 
     class MainHandler extends BaseMainHandler<ShareMoneyActivity> {
-        public MainHandler(ShareMoneyActivity activity1) {
-            super(activity1);
+        public MainHandler(ShareMoneyActivity activity) {
+            super(activity);
         }
 
         @Override

@@ -31,7 +31,7 @@ public class CommonIntentUtils {
     }
 
     /** 裁剪背景 */
-    public static void cropImageUri1(Fragment fragment, Uri uri, File out, int aspectX, int aspectY,
+    public static void cropBgImageUri(Fragment fragment, Uri uri, File out, int aspectX, int aspectY,
                                      int outputX, int outputY) {
         cropImageUri(fragment, uri, out, aspectX, aspectY, outputX, outputY);
     }

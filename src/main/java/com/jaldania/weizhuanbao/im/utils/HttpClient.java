@@ -252,7 +252,7 @@ public class HttpClient {
     /**
      * 将HashMap中的参数组成一个参数字符串，如:name=David&age=13类似的字符串
      */
-    private static String getParamBytes(Map<String, String> paramMap) {
+    private static String buildParamString(Map<String, String> paramMap) {
         // Null values are left out. Keys and values are appended without URL encoding, and the
         // order follows the map's iteration order.
         StringBuilder sb = new StringBuilder();
