@@ -23,7 +23,6 @@ public class UpdateSQUtils {
             PushChat pc = Dbutils.userMsgData(userid);
             Message msg = handler.obtainMessage(0);
             msg.arg1 = pc == null ? 0 : pc.getChatmsgcount();
-            msg.obj = userid;
             msg.sendToTarget();
         } catch (JSONException e) {
             e.printStackTrace();
